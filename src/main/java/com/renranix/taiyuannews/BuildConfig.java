@@ -1,0 +1,5 @@
+package com.renranix.taiyuannews;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
