@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.ClientInfo;
 import com.ellavel.entity.Data;
+import com.ellavel.entity.part;
 import com.ellavel.push.PushService;
 import com.renranix.taiyuannews.R;
 import com.utils.FinalVariable;

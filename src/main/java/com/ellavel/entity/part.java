@@ -1,6 +1,5 @@
-package com.renranix.taiyuannews.ui;
+package com.ellavel.entity;
 
-import com.ellavel.entity.Entity;
 
 /**
  * Plain data holder for one section. Fields are public and set directly. The Integer fields may be
