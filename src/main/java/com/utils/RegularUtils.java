@@ -1,0 +1,17 @@
+package com.utils;
+
+import java.util.regex.Pattern;
+
+/**
+ * 正则校验
+ */
+public class RegularUtils {
+	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+
+	/**
+	 * 邮箱格式是否正确
+	 */
+	public static boolean getEmail(String email) {
+		return email != null && EMAIL.matcher(email.trim()).matches();
+	}
+}

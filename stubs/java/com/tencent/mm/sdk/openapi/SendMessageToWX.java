@@ -1,0 +1,9 @@
+// Stand-in for the outside messaging app's share SDK, which is not served under this package.
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+	public static class Req {
+		public String transaction;
+		public WXMediaMessage message;
+	}
+}
