@@ -7,8 +7,9 @@
  * it pages lists by offset and count, hands out a new uid per registration and keeps in memory
  * what clients post, for the tests to read. The requests follow /work/tools/CONTRACT.md.
  *
- * Adding endpoints: put a Handler into routes under "<host><path>" in the constructor (a key
- * ending in "/" serves a whole folder), or add a case to the action switch of an api_v2.php.
+ * Adding endpoints: each job area has its own class (ArticleApi, PictureApi, SettingsApi,
+ * WeiboApi, ExtrasApi) whose install(server) calls route("<host><path>", handler) (a key ending in
+ * "/" serves a whole folder) or action("<host><path>", "<action>", handler).
  */
 package standin;
 
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -136,6 +138,7 @@ public class NewsServer {
 
 	private final File data = new File(System.getProperty("stubs.data", "stubs/data"));
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final Map<String, Handler> actions = new HashMap<String, Handler>();
 	private final ExecutorService executor;
 	private final HttpServer server;
 
@@ -166,6 +169,12 @@ public class NewsServer {
 			}
 		});
 
+		ArticleApi.install(this);
+		PictureApi.install(this);
+		SettingsApi.install(this);
+		WeiboApi.install(this);
+		ExtrasApi.install(this);
+
 		executor = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable job) {
 				Thread t = new Thread(job, "stand-in");
@@ -173,7 +182,8 @@ public class NewsServer {
 				return t;
 			}
 		});
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		// Listens where stubs/hosts sends the app's host names (127.0.0.1).
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(NEWS), 80), 0);
 		server.setExecutor(executor);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
@@ -193,6 +203,16 @@ public class NewsServer {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Serves host + path (a key ending in "/" serves a whole folder). */
+	public void route(String hostPath, Handler h) {
+		routes.put(hostPath, h);
+	}
+
+	/** Serves one action of host + path (an api_v2.php), before the built-in ones. */
+	public void action(String hostPath, String action, Handler h) {
+		actions.put(hostPath + "#" + action, h);
 	}
 
 	/** Starts the stand-in once per JVM (later calls return the running one). */
@@ -218,6 +238,11 @@ public class NewsServer {
 
 	/** Forgets what clients posted and registered, and announces the app's own version again. */
 	public static void reset() {
+		ArticleApi.reset();
+		PictureApi.reset();
+		SettingsApi.reset();
+		WeiboApi.reset();
+		ExtrasApi.reset();
 		registrations.clear();
 		versionChecks.clear();
 		requests.clear();
@@ -259,7 +284,9 @@ public class NewsServer {
 		try {
 			Request r = new Request(ex);
 			requests.add(r.toString());
-			Handler h = routes.get(r.host + r.path);
+			Handler h = actions.get(r.host + r.path + "#" + r.get("action"));
+			if (h == null)
+				h = routes.get(r.host + r.path);
 			if (h == null)
 				h = routes.get(r.host + r.path.substring(0, r.path.lastIndexOf('/') + 1));
 			reply = h == null ? notFound(r) : h.handle(r);
