@@ -494,6 +494,7 @@ public abstract class AbsArticleActivity extends Activity {
 	}
 
 	public class LoadHtml {
+		@android.webkit.JavascriptInterface
 		public synchronized void showHTML(String nid, String html) {
 			if (html.indexOf(oldhtml) == -1) {
 				handler.sendEmptyMessage(1);

@@ -173,50 +173,50 @@ public class ArticleActivity extends AbsArticleActivity {
 			}
 		
 		} else if (v.getId() == R.id.big_text_btn) {
-			// set_text levels run 1 (s), 2 (m), 3 (b). Each tap moves one step, 3 is the top, and
-			// an unset value jumps straight to 3.
-			switch (PerfHelper.getIntData("set_text")) {
-			case 1:
+			// set_text levels run s, m, b. Each tap moves one step, b is the top, and
+			// an unset value jumps straight to b.
+			switch (PerfHelper.getStringData("set_text")) {
+			case "s":
 				wv.loadUrl("javascript:fontSize('m')");
-				PerfHelper.setInfo("set_text", 2);
+				PerfHelper.setInfo("set_text", "m");
 				sma_btn.setImageResource(R.drawable.article_small_n);
 				break;
-			case 2:
+			case "m":
 				wv.loadUrl("javascript:fontSize('b')");
-				PerfHelper.setInfo("set_text", 3);
+				PerfHelper.setInfo("set_text", "b");
 				break;
-			case 3:
+			case "b":
 				break;
 			default:
 				wv.loadUrl("javascript:fontSize('b')");
-				PerfHelper.setInfo("set_text", 3);
+				PerfHelper.setInfo("set_text", "b");
 				break;
 			}
-			if (PerfHelper.getIntData("set_text") == 3) {
+			if ("b".equals(PerfHelper.getStringData("set_text"))) {
 				((ImageView) v).setImageResource(R.drawable.article_add_h);
 			}
 		} else if (v.getId() == R.id.small_text_btn) {
-			// Mirror of the larger-text steps: 1 is the bottom, and an unset value jumps straight
-			// to 1.
-			switch (PerfHelper.getIntData("set_text")) {
-			case 1:
+			// Mirror of the larger-text steps: s is the bottom, and an unset value jumps straight
+			// to s.
+			switch (PerfHelper.getStringData("set_text")) {
+			case "s":
 				break;
-			case 2:
+			case "m":
 				wv.loadUrl("javascript:fontSize('s')");
-				PerfHelper.setInfo("set_text", 1);
+				PerfHelper.setInfo("set_text", "s");
 
 				break;
-			case 3:
+			case "b":
 				wv.loadUrl("javascript:fontSize('m')");
-				PerfHelper.setInfo("set_text", 2);
+				PerfHelper.setInfo("set_text", "m");
 				big_btn.setImageResource(R.drawable.article_add_n);
 				break;
 			default:
 				wv.loadUrl("javascript:fontSize('s')");
-				PerfHelper.setInfo("set_text", 1);
+				PerfHelper.setInfo("set_text", "s");
 				break;
 			}
-			if (PerfHelper.getIntData("set_text") == 1) {
+			if ("s".equals(PerfHelper.getStringData("set_text"))) {
 				((ImageView) v).setImageResource(R.drawable.article_small_h);
 			}
 		} else if(v.getId() == R.id.content_return){

@@ -381,7 +381,7 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 	@SuppressLint("SimpleDateFormat")
 	SimpleDateFormat df = new SimpleDateFormat("MM月dd日 HH:mm");
 	@SuppressLint("SimpleDateFormat")
-	SimpleDateFormat olddf = new SimpleDateFormat("yyyy-dd-MM");
+	SimpleDateFormat olddf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	private String buildDate(String date) {
 		Date da = null;
