@@ -7,7 +7,7 @@
  * it pages lists by offset and count, hands out a new uid per registration and keeps in memory
  * what clients post, for the tests to read. The requests follow /work/tools/CONTRACT.md.
  *
- * Adding endpoints: each job area has its own class (ArticleApi, PictureApi, SettingsApi,
+ * Adding endpoints: each job area has its own class (ArticleApi, SettingsApi,
  * WeiboApi, ExtrasApi) whose install(server) calls route("<host><path>", handler) (a key ending in
  * "/" serves a whole folder) or action("<host><path>", "<action>", handler).
  */
@@ -170,7 +170,6 @@ public class NewsServer {
 		});
 
 		ArticleApi.install(this);
-		PictureApi.install(this);
 		SettingsApi.install(this);
 		WeiboApi.install(this);
 		ExtrasApi.install(this);
@@ -239,7 +238,6 @@ public class NewsServer {
 	/** Forgets what clients posted and registered, and announces the app's own version again. */
 	public static void reset() {
 		ArticleApi.reset();
-		PictureApi.reset();
 		SettingsApi.reset();
 		WeiboApi.reset();
 		ExtrasApi.reset();
@@ -320,9 +318,10 @@ public class NewsServer {
 			return Reply.json(listReply(page((List<Object>) albums.get(r.get("sa")), r), null));
 		}
 		case "draw_content": {
-			// The pictures of one album (nid): a top-level array of {title,des,icon,author}.
-			Map<String, Object> pictures = (Map<String, Object>) read("draw_content.json");
-			return Reply.json(page((List<Object>) pictures.get(r.get("nid")), r));
+			// The pictures of one album (nid): a top-level array of {title,des,icon,author}; an album
+			// it does not know gets the 404 text.
+			List<Object> album = (List<Object>) ((Map<String, Object>) read("draw_content.json")).get(r.get("nid"));
+			return album == null ? notFound(r) : Reply.json(page(album, r));
 		}
 		default:
 			return notFound(r);

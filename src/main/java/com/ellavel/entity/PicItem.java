@@ -23,23 +23,19 @@ public class PicItem implements Serializable {
 	}
 
 	/**
-	 * 首页点击时新建的 PicItem 只带标题和图片地址，所以按这两项比较。
+	 * 同一图集(nid)即相等：首页点击时新建的 PicItem 也带着 nid。
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {
 			return true;
 		}
-		if (!(o instanceof PicItem)) {
-			return false;
-		}
-		PicItem p = (PicItem) o;
-		return same(title, p.title) && same(icon, p.icon);
+		return o instanceof PicItem && same(nid, ((PicItem) o).nid);
 	}
 
 	@Override
 	public int hashCode() {
-		return (title == null ? 0 : title.hashCode()) * 31 + (icon == null ? 0 : icon.hashCode());
+		return nid == null ? 0 : nid.hashCode();
 	}
 
 	private static boolean same(String a, String b) {

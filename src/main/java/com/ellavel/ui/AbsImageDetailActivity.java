@@ -190,6 +190,8 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		itemindex = (TextView) findViewById(R.id.item_index);
 		toolbar = findViewById(R.id.draw_toolbar);
 		favorite_image = (ImageView) findViewById(R.id.draw_fav);
+		findViewById(R.id.draw_next).setOnClickListener(click);
+		findViewById(R.id.draw_previous).setOnClickListener(click);
         // Without a cid, stepping between items is disabled and the buttons show their inactive
         // images.
         if(current_item.cid == null || current_item.cid.equals("")){
@@ -216,8 +218,6 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		findViewById(R.id.back_btn).setOnClickListener(click);
 		findViewById(R.id.draw_download).setOnClickListener(click);
 		findViewById(R.id.draw_forward).setOnClickListener(click);
-		findViewById(R.id.draw_next).setOnClickListener(click);
-		findViewById(R.id.draw_previous).setOnClickListener(click);
 		findViewById(R.id.draw_fav).setOnClickListener(click);
 		findViewById(R.id.draw_fav).setOnClickListener(click);
         initData();

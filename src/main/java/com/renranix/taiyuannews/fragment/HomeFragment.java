@@ -160,10 +160,11 @@ public class HomeFragment extends HomeGalleryFragment implements HomeGalleryFrag
 			PicItem pic = new PicItem();
 			pic.title = li.title;
 			pic.icon = li.icon;
+			pic.nid = li.nid;
 			i.setClass(context, ImageDetailActivity.class);
 			// The match relies on PicItem.equals, because pic is a new object.
 			i.putExtra("current_index", picture_items.indexOf(pic));
-			i.putExtra("current_item", pic);
+			i.putExtra("content", pic);
 			i.putExtra("current_items", (ArrayList) current_items);
 			break;
 		}

@@ -59,13 +59,14 @@ public class HomeActivity extends AbsHomeActivity {
 			i.putExtra("item", li);
 			break;
 		case 1:
-			// The PicItem carries only the title and icon of the clicked entry.
+			// The PicItem carries the nid, title and icon of the clicked entry.
 			PicItem pic=new PicItem();
 			pic.title=li.title;
 			pic.icon=li.icon;
+			pic.nid=li.nid;
 			i.setClass(HomeActivity.this, ImageDetailActivity.class);
 			i.putExtra("current_index", current_index);
-			i.putExtra("current_item", pic);
+			i.putExtra("content", pic);
 			// The cast requires current_items to be an ArrayList at runtime.
 			i.putExtra("current_items", (ArrayList)current_items);
 			break;
