@@ -304,7 +304,7 @@ public class NewsServer {
 	private Reply newsApi(Request r) throws IOException {
 		switch (r.get("action")) {
 		case "home":
-			// HomeFragment (the main screen's first tab) reads {"list":[...]}.
+			// {"list":[...]}: HomeFragment (the main screen's first tab) and JsonDao (HomeActivity) read it.
 			return Reply.json(listReply(page((List<Object>) read("home.json"), r), null));
 		case "list": {
 			// {"list":[...]} per sa, with "head" on the first page of a list that has one.

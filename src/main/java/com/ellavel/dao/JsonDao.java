@@ -49,12 +49,12 @@ public class JsonDao {
 		DBHelper db=DBHelper.getDBHelper();
 		String	strs = getInfo(url);
 		// Any reply containing "无" counts as no data and returns null before parsing. The home
-		// reply is a top-level JSON array.
+		// reply is {"list":[...]}, as HomeFragment reads it.
 		if(strs.indexOf("无")!=-1){
 			return null;
 		}
 		System.out.println("请求返回");
-		JSONArray json =  new JSONArray(strs);
+		JSONArray json =  new JSONObject(strs).getJSONArray("list");
 		Data d = new Data();
 		ArrayList<Listitem> al = new ArrayList<Listitem>();
 		int count = json.length();

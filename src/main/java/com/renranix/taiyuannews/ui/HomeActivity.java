@@ -40,7 +40,7 @@ public class HomeActivity extends AbsHomeActivity {
 			intent.putExtra("type", R.id.main_part4);
 			intent.putExtra("move", R.id.main_part4_move);
 			startActivity(intent);
-		} else if (v.getId() == R.id.main_part4) {
+		} else if (v.getId() == R.id.main_part5) {
 			Intent intent = new Intent();
 			intent.setClass(HomeActivity.this, MainActivity.class);
 			intent.putExtra("type", R.id.main_part5);
