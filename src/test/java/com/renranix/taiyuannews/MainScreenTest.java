@@ -152,7 +152,7 @@ public class MainScreenTest {
 		home.home_gallery.performItemClick(null, 4, 4);
 		Intent picture = shadowOf(main).getNextStartedActivity();
 		assertEquals(ImageDetailActivity.class.getName(), picture.getComponent().getClassName());
-		assertEquals("图集：五一假期龙潭公园游人如织", ((PicItem) picture.getSerializableExtra("current_item")).title);
+		assertEquals("1005", ((PicItem) picture.getSerializableExtra("content")).nid);
 		assertEquals(0, picture.getIntExtra("current_index", -1));
 	}
 
