@@ -1,11 +1,93 @@
 package standin;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /** Endpoints of the stand-in for push, app-time statistics and the ad server. */
-class ExtrasApi {
-	static void install(NewsServer s) {
+public class ExtrasApi {
+	public static final String ADS = "adms.ads.example";
+	public static final String DBMS = "dbms.api.example";
+
+	// The app-time rows clients uploaded (reset() forgets them).
+	private static final List<Object> apptimeRows = Collections.synchronizedList(new ArrayList<Object>());
+	private static volatile boolean noAds;
+
+	static void install(final NewsServer s) {
+		s.action(NewsServer.PUSH + "/api_v2.php", "push", new NewsServer.Handler() {
+			public NewsServer.Reply handle(NewsServer.Request r) throws Exception {
+				return push(s, r);
+			}
+		});
+		s.action(DBMS + "/api/dbms2.php", "appdata_collection", new NewsServer.Handler() {
+			public NewsServer.Reply handle(NewsServer.Request r) {
+				apptimeRows.addAll((List<?>) Json.parse(r.get("data")));
+				Map<String, Object> reply = new LinkedHashMap<String, Object>();
+				reply.put("code", "1");
+				return NewsServer.Reply.json(reply);
+			}
+		});
+		s.route(ADS + "/adshow.php", new NewsServer.Handler() {
+			public NewsServer.Reply handle(NewsServer.Request r) throws Exception {
+				return adPage(s, r);
+			}
+		});
 	}
 
 	/** Forgets what clients posted. */
 	static void reset() {
+		apptimeRows.clear();
+		noAds = false;
+	}
+
+	/** The app-time rows received so far, each a map of the fields the app sent. */
+	public static List<Object> apptimeRows() {
+		synchronized (apptimeRows) {
+			return new ArrayList<Object>(apptimeRows);
+		}
+	}
+
+	/** While set, every ad page answers the error title {"msg":"no ad"} (reset() clears it). */
+	public static void setNoAds(boolean none) {
+		noAds = none;
+	}
+
+	/** The news of push.json published after endtime, and the newest publish time. */
+	@SuppressWarnings("unchecked")
+	private static NewsServer.Reply push(NewsServer s, NewsServer.Request r) throws Exception {
+		long since;
+		try {
+			since = Long.parseLong(r.get("endtime").trim());
+		} catch (NumberFormatException e) {
+			since = 0;
+		}
+		long newest = since;
+		List<Object> list = new ArrayList<Object>();
+		for (Object o : (List<Object>) s.read("push.json")) {
+			Map<String, Object> item = new LinkedHashMap<String, Object>((Map<String, Object>) o);
+			long time = Long.parseLong((String) item.remove("time"));
+			if (time > since) {
+				list.add(item);
+				newest = Math.max(newest, time);
+			}
+		}
+		Map<String, Object> reply = NewsServer.listReply(list, null);
+		reply.put("endtime", String.format("%013d", newest));
+		return NewsServer.Reply.json(reply);
+	}
+
+	/** adshow.php?...&type=&pos=: a page whose title is the JSON of that place's ad (ads.json "type_pos"). */
+	@SuppressWarnings("unchecked")
+	private static NewsServer.Reply adPage(NewsServer s, NewsServer.Request r) throws Exception {
+		Map<String, Object> ad = noAds ? null
+				: (Map<String, Object>) ((Map<String, Object>) s.read("ads.json")).get(r.get("type") + "_" + r.get("pos"));
+		String title = ad == null ? "{\"msg\":\"no ad\"}" : Json.write(ad.get("title"));
+		String body = ad == null ? "" : "<a href=\"" + ad.get("link") + "\">" + ad.get("text") + "</a>";
+		String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
+				+ "</body></html>";
+		return new NewsServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 }

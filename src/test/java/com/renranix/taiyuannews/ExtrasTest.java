@@ -1,0 +1,405 @@
+package com.renranix.taiyuannews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.webkit.WebView;
+
+import com.ellavel.apptime.AppTimeStatisticsService;
+import com.ellavel.entity.Listitem;
+import com.ellavel.fragment.HomeGalleryFragment;
+import com.ellavel.fragment.ListFragment;
+import com.ellavel.push.PushService;
+import com.renranix.taiyuannews.ui.ArticleActivity;
+import com.renranix.taiyuannews.ui.MainActivity;
+import com.utils.cache.DBHelper;
+import com.utils.cache.PerfHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ExtrasApi;
+import standin.NewsServer;
+
+/** Version check, push, app-time statistics, location and ads, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtrasTest {
+	Application app;
+
+	@Before
+	public void setUp() {
+		NewsServer.start();
+		NewsServer.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		NewsServer.start();
+	}
+
+	@Test
+	public void versionCheckOffersOnlyANewerVersion() throws Exception {
+		AppHost.startApp();
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return NewsServer.versionChecks().size() == 1;
+			}
+		});
+		settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		NewsServer.setLatestVersion("1.0.1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("太原新闻有新版本了，是否现在更新？", shadowOf(d).getMessage().toString());
+		screenshot(main, d.getWindow().getDecorView(), "version_dialog");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent browser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://news.cms.example/app.apk", browser.getDataString());
+	}
+
+	@Test
+	public void pushAlarmNotifiesNewNewsOnceAndOpensTheArticle() throws Exception {
+		AppHost.startApp();
+		Robolectric.buildService(PushService.class, startedService(PushService.class)).create();
+		ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(150 * 60 * 1000L, alarm.interval);
+		alarm.operation.send();
+		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).getAllNotifications().size() == 2;
+			}
+		});
+		assertEquals("1367807000000", PerfHelper.getStringData("send_endtime"));
+		Notification n = null;
+		for (Notification each : shadowOf(nm).getAllNotifications()) {
+			if ("全市一季度经济运行平稳".equals(each.extras.getString(Notification.EXTRA_TITLE)))
+				n = each;
+		}
+		// Tapping it opens that article.
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(ArticleActivity.class.getName(), tap.getComponent().getClassName());
+		final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, tap).setup().get();
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				String url = shadowOf(article.wv).getLastLoadedUrl();
+				return url != null && url.contains("nid=2001&");
+			}
+		});
+
+		// The next alarm asks only for news after the stored time: nothing new.
+		alarm.operation.send();
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pushRequests().size() == 2;
+			}
+		});
+		settle();
+		assertTrue(pushRequests().get(1).contains("endtime=1367807000000"));
+		assertEquals(2, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void finishedAppTimeRowsAreUploadedAndDropped() throws Exception {
+		ActivityController<MainActivity> first = AppHost.startApp();
+		Intent open = openFromHome(first.get());
+		Robolectric.buildActivity(ArticleActivity.class, open).setup().pause().stop().destroy();
+		first.pause().stop().destroy();
+
+		// The next start uploads the two finished rows and keeps its own running one.
+		AppHost.startApp();
+		Robolectric.buildService(AppTimeStatisticsService.class, startedService(AppTimeStatisticsService.class))
+				.create().startCommand(0, 1);
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ExtrasApi.apptimeRows().size() == 2 && DBHelper.getDBHelper().counts("apptime", null) == 1;
+			}
+		});
+		Map<?, ?> app = (Map<?, ?>) ExtrasApi.apptimeRows().get(0);
+		Map<?, ?> art = (Map<?, ?>) ExtrasApi.apptimeRows().get(1);
+		assertEquals("app", app.get("type"));
+		assertEquals("article", art.get("type"));
+		assertEquals("net", art.get("open_mode"));
+		assertEquals(((Listitem) open.getSerializableExtra("item")).nid, art.get("aid"));
+	}
+
+	@Test
+	public void serverDownShowsNoDialogNoNotificationAndKeepsRows() throws Exception {
+		AppHost.startApp().pause().stop().destroy();
+		Intent push = startedService(PushService.class);
+		NewsServer.stop();
+		NewsServer.setLatestVersion("1.0.1");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Robolectric.buildService(AppTimeStatisticsService.class, startedService(AppTimeStatisticsService.class))
+				.create().startCommand(0, 1);
+		Robolectric.buildService(PushService.class, push).create();
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+		assertEquals("0000000000000", PerfHelper.getStringData("send_endtime"));
+		assertEquals(2, DBHelper.getDBHelper().counts("apptime", null));
+	}
+
+	@Test
+	public void lastKnownLocationGoesToPref() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(37.87);
+		loc.setLongitude(112.55);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		AppHost.startApp();
+		assertEquals("37.87,112.55", PerfHelper.getStringData("p_location"));
+	}
+
+	@Test
+	public void mainPopUpAdSlidesInHidesAndComesOnceADay() throws Exception {
+		MainActivity main = AppHost.startApp().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final WebView wv = (WebView) main.findViewById(R.id.adwebview);
+		assertTrue(shadowOf(wv).getLastLoadedUrl().contains("&type=2&pos=2"));
+		playAdPage(wv);
+		assertEquals(View.VISIBLE, wv.getVisibility());
+		assertEquals(120, wv.getLayoutParams().height);
+		assertEquals(-100f, slideStart(wv), 0.01f); // show 1: from the left
+		AppHost.screenshot(main, "popup_ad");
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return wv.getVisibility() == View.GONE;
+			}
+		});
+
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf((WebView) again.findViewById(R.id.adwebview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void articlePageShowsPopUpAndFixedAd() throws Exception {
+		Intent open = openFromHome(AppHost.startApp().get());
+		final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(article.wv).getLastLoadedUrl() != null;
+			}
+		});
+		shadowOf(article.wv).getWebViewClient().onPageFinished(article.wv, shadowOf(article.wv).getLastLoadedUrl());
+		WebView pop = (WebView) article.findViewById(R.id.adwebview);
+		WebView fixed = (WebView) article.findViewById(R.id.adfiexdview);
+		assertTrue(shadowOf(pop).getLastLoadedUrl().contains("&type=2&pos=3"));
+		assertTrue(shadowOf(fixed).getLastLoadedUrl().contains("&type=1&pos=4"));
+		playAdPage(pop);
+		String page = playAdPage(fixed);
+		assertEquals(View.VISIBLE, pop.getVisibility());
+		assertEquals(100f, slideStart(pop), 0.01f); // show 2: from the right
+		assertEquals(View.VISIBLE, fixed.getVisibility());
+
+		shadowOf(fixed).getWebViewClient().shouldOverrideUrlLoading(fixed, link(page));
+		assertEquals(View.GONE, article.findViewById(R.id.adcontent).getVisibility());
+		assertEquals("http://adms.ads.example/click.php?adid=1", shadowOf(article).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void newsListAdRowOpensBrowserAndGoesAway() throws Exception {
+		MainActivity main = AppHost.startApp().get();
+		final List<WebView> made = captureWebViews(main);
+		main.findViewById(R.id.main_part2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final ListFragment<?> list = (ListFragment<?>) main.frag;
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.list_adapter != null && !made.isEmpty();
+			}
+		});
+		WebView wv = made.get(made.size() - 1);
+		int rows = list.list_adapter.getCount();
+		String page = playAdPage(wv);
+		assertEquals(rows + 1, list.list_adapter.getCount());
+		assertEquals("true", ((Listitem) list.list_adapter.getItem(1)).isad);
+
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link(page));
+		assertEquals(rows, list.list_adapter.getCount());
+		assertEquals("http://adms.ads.example/click.php?adid=2", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void errorTitleShowsNoAd() throws Exception {
+		ExtrasApi.setNoAds(true);
+		MainActivity main = AppHost.startApp().get();
+		final List<WebView> made = captureWebViews(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		WebView pop = (WebView) main.findViewById(R.id.adwebview);
+		playAdPage(pop);
+		assertEquals(View.GONE, pop.getVisibility());
+
+		main.findViewById(R.id.main_part2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final ListFragment<?> list = (ListFragment<?>) main.frag;
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.list_adapter != null && !made.isEmpty();
+			}
+		});
+		int rows = list.list_adapter.getCount();
+		playAdPage(made.get(made.size() - 1));
+		assertEquals(rows, list.list_adapter.getCount());
+	}
+
+	/** Taps the first home gallery item (an article) and returns the intent that opens it. */
+	static Intent openFromHome(MainActivity main) throws Exception {
+		final HomeGalleryFragment home = (HomeGalleryFragment) main.frag;
+		AppHost.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.home_gallery.getAdapter() != null;
+			}
+		});
+		home.home_gallery.performItemClick(null, 0, 0);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The browser's part: fetches the ad page the WebView asked for and reports its title and end. */
+	static String playAdPage(WebView wv) throws Exception {
+		String url = shadowOf(wv).getLastLoadedUrl();
+		InputStream in = new URL(url).openStream();
+		String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.close();
+		String title = page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
+		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, title);
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+		return page;
+	}
+
+	static String link(String page) {
+		int from = page.indexOf("href=\"") + 6;
+		return page.substring(from, page.indexOf('"', from));
+	}
+
+	/** Where a slide-in starts, for a 100 px wide view: -100 from the left, 100 from the right. */
+	static float slideStart(View v) {
+		Animation a = v.getAnimation();
+		a.initialize(100, 100, 100, 100);
+		Transformation t = new Transformation();
+		a.getTransformation(0, t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		return m[2];
+	}
+
+	/**
+	 * Keeps the WebViews the activity's inflater makes (the list's ad view is made off screen).
+	 * FragmentActivity has set its factory already; ours is merged in front of it.
+	 */
+	static List<WebView> captureWebViews(MainActivity main) throws Exception {
+		final List<WebView> made = new ArrayList<WebView>();
+		LayoutInflater inflater = LayoutInflater.from(main);
+		Field set = LayoutInflater.class.getDeclaredField("mFactorySet");
+		set.setAccessible(true);
+		set.setBoolean(inflater, false);
+		inflater.setFactory2(new LayoutInflater.Factory2() {
+			public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+				return onCreateView(name, context, attrs);
+			}
+
+			public View onCreateView(String name, Context context, AttributeSet attrs) {
+				if (!"WebView".equals(name))
+					return null;
+				WebView wv = new WebView(context, attrs);
+				made.add(wv);
+				return wv;
+			}
+		});
+		return made;
+	}
+
+	/** The intent the app last used to start service c. */
+	Intent startedService(Class<?> c) {
+		Intent i, last = null;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			if (c.getName().equals(i.getComponent().getClassName()))
+				last = i;
+		}
+		assertNotNull(c + " was not started", last);
+		return last;
+	}
+
+	static List<String> pushRequests() {
+		List<String> push = new ArrayList<String>();
+		for (String r : NewsServer.requests()) {
+			if (r.startsWith("push.cms.example/api_v2.php?action=push"))
+				push.add(r);
+		}
+		return push;
+	}
+
+	/** Gives worker threads that get no answer time to fail, then runs what they posted. */
+	static void settle() throws Exception {
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity with a dialog drawn over its middle. */
+	static void screenshot(MainActivity main, View dialog, String name) throws Exception {
+		View root = main.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		root.draw(c);
+		c.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+		dialog.draw(c);
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
