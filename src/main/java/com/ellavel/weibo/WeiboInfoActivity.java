@@ -390,10 +390,10 @@ public class WeiboInfoActivity extends Activity {
 		}
 		listview.addFooterView(list_footer);
 		footer_pb.setVisibility(View.GONE);
-		// When bound, this keeps any click listener set earlier; when not bound, the footer opens
-		// the bind page.
+		// When bound, the footer only shows there is no data; when not bound, it opens the bind page.
 		if (db.select_wb_bindmark(sname)) {
 			footer_text.setText(this.getResources().getString(R.string.weibo_no_data));
+			footer_info.setOnClickListener(null);
 		} else {
 			footer_text.setText(this.getResources().getString(R.string.weibo_bangding_chaka));
 			footer_info.setOnClickListener(new View.OnClickListener() {

@@ -17,8 +17,8 @@ public class WeiboInfoActivity extends com.ellavel.weibo.WeiboInfoActivity {
 	@Override
 	public void onFindView() {
 		commentListAdapter = new WeiboCommentListAdapter(this, list);	
-		have_img_me=findViewById(R.id.myimageview_view);
-		have_img_zf=findViewById(R.id.wb_img_view);
+		have_img_me=header.findViewById(R.id.myimageview_view);
+		have_img_zf=header.findViewById(R.id.wb_img_view);
 	}
 	View have_img_me,have_img_zf;
 		

@@ -25,8 +25,8 @@ public class WeiboGuanliAdapter extends WeiboGaunliAdapter{
 	
 	/**
 	 * Builds one row per platform found in snames, always in the order sina, qq, 163, sohu,
-	 * renren. indexOf matches substrings. Each listed platform needs an entry in mymap. Only the
-	 * sina and qq rows carry "img_n", which getView uses when mark is "true".
+	 * renren. indexOf matches substrings. Each listed platform needs an entry in mymap. The sina,
+	 * qq and renren rows carry "img_n", which getView uses when mark is "true".
 	 */
 	@Override
 	public List<Map<String, Object>> getData() {
@@ -90,6 +90,7 @@ public class WeiboGuanliAdapter extends WeiboGaunliAdapter{
 			map1.put("title", "人人网");
 			map1.put("sname", "renren");
 			map1.put("img", R.drawable.renren_logo);
+			map1.put("img_n", R.drawable.renren_logo);
 			String smark=listmap.get("mark");
 			map1.put("mark", smark);
 			map1.put("nic", listmap.get("username"));

@@ -1,0 +1,444 @@
+package com.renranix.taiyuannews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellavel.entity.PicItem;
+import com.ellavel.weibo.WeiboBangdingActivity;
+import com.ellavel.weibo.WeiboCommentActivity;
+import com.ellavel.weibo.WeiboForwardActivity;
+import com.ellavel.weibo.WeiboGaunliAdapter;
+import com.ellavel.weibo.WeiboImageView;
+import com.ellavel.weibo.WeiboItemInfor;
+import com.ellavel.weibo.WeiboShowImageActivity;
+import com.ellavel.weibo.WeibofenxiangActivity;
+import com.renranix.taiyuannews.fragment.TestWeiboListFragment;
+import com.renranix.taiyuannews.ui.ImageDetailActivity;
+import com.renranix.taiyuannews.ui.MainActivity;
+import com.renranix.taiyuannews.ui.SettingActivity;
+import com.renranix.taiyuannews.ui.WeiboInfoActivity;
+import com.renranix.taiyuannews.weibo.WeiboGuanliActivity;
+import com.utils.FileUtils;
+import com.utils.FinalVariable;
+import com.utils.JniUtils;
+import com.utils.cache.DBHelper;
+import com.utils.cache.PerfHelper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.NewsServer;
+import standin.WeiboApi;
+
+/** Weibo accounts, the weibo tab, its detail, comments, forwards, pictures and sharing. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WeiboTest {
+	ActivityController<MainActivity> mainc;
+	MainActivity main;
+
+	@Before
+	public void setUp() {
+		NewsServer.start();
+		NewsServer.reset();
+	}
+
+	@After
+	public void tearDown() {
+		NewsServer.start();
+	}
+
+	static void until(Callable<Boolean> c) throws Exception {
+		AppHost.waitUntil(c);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets a layout pass run, then saves the screenshot. */
+	static void shot(Activity a, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		AppHost.screenshot(a, name);
+	}
+
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static String toast() {
+		idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String uid() {
+		return PerfHelper.getStringData("set_user");
+	}
+
+	static ConnectivityManager net(Context c) {
+		return (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** Starts the activity the app asked for last from "from". */
+	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> c) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", i);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup();
+	}
+
+	/** Plays the browser of the bind screen: loads its page, taps the authorize link, reports each page. */
+	static void playBindPage(WeiboBangdingActivity a) throws Exception {
+		WebView wv = (WebView) a.findViewById(R.id.wb_bangding_webview);
+		ShadowWebView sw = shadowOf(wv);
+		WebViewClient client = sw.getWebViewClient();
+		String url = sw.getLastLoadedUrl();
+		String page = fetch(url);
+		client.onPageFinished(wv, url);
+		Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+		assertTrue(page, m.find());
+		client.shouldOverrideUrlLoading(wv, m.group(1));
+		url = sw.getLastLoadedUrl();
+		fetch(url);
+		client.onPageFinished(wv, url);
+		until(() -> a.isFinishing());
+	}
+
+	/** Starts the app and taps the fifth tab: its dialog leads to binding qq. */
+	WeiboBangdingActivity bindFromFifthTab() throws Exception {
+		mainc = AppHost.startApp();
+		main = mainc.get();
+		main.findViewById(R.id.main_part5).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return next(main, WeiboBangdingActivity.class).get();
+	}
+
+	/** Binds qq from the fifth tab and returns to it, its first page loaded. */
+	TestWeiboListFragment openWeiboTab() throws Exception {
+		playBindPage(bindFromFifthTab());
+		mainc.pause().resume();
+		TestWeiboListFragment tab = (TestWeiboListFragment) main.frag;
+		until(() -> tab.list_adapter != null && tab.list_adapter.getCount() >= 15);
+		return tab;
+	}
+
+	/** Taps row n of the tab and opens the detail it asks for, its comments loaded. */
+	ActivityController<WeiboInfoActivity> openDetail(TestWeiboListFragment tab, int n) throws Exception {
+		tab.listview.performItemClick(null, n + tab.listview.getHeaderViewsCount(), n);
+		ActivityController<WeiboInfoActivity> c = next(main, WeiboInfoActivity.class);
+		until(() -> c.get().footer_pb.getVisibility() == View.GONE);
+		return c;
+	}
+
+	@Test
+	public void bindingFromTheFifthTabMarksTheAccountAndOpensTheTab() throws Exception {
+		WeiboBangdingActivity bind = bindFromFifthTab();
+		String url = bind.getIntent().getStringExtra("m_mainurl");
+		assertTrue(url, url.startsWith("http://push.cms.example/wb/bind_v2.php?") && url.endsWith("&uid=" + uid() + "&sname=qq"));
+		playBindPage(bind);
+		DBHelper db = DBHelper.getDBHelper();
+		assertTrue(db.select_wb_bindmark("qq"));
+		assertEquals("网友" + uid(), db.select_one("qq").username);
+		assertTrue(WeiboApi.bound(uid(), "qq"));
+		assertTrue(NewsServer.requests().toString().contains("push.cms.example/wb/sug2weibo_v2.php?sname=qq"));
+		assertEquals(string(R.string.account_binding_success), toast());
+		mainc.pause().resume();
+		assertTrue(main.frag instanceof TestWeiboListFragment);
+	}
+
+	@Test
+	public void accountManagementBindsAndUnbindsARow() throws Exception {
+		mainc = AppHost.startApp();
+		main = mainc.get();
+		main.findViewById(R.id.setting_btn).performClick();
+		Activity settings = next(main, SettingActivity.class).get();
+		settings.findViewById(R.id.setting_wb_guanli).performClick();
+		ActivityController<WeiboGuanliActivity> gc = next(settings, WeiboGuanliActivity.class);
+		WeiboGuanliActivity g = gc.get();
+		assertEquals(3, g.adapter.getCount());
+		View renren = g.adapter.getView(2, null, g.listView);
+		assertEquals("人人网", text(renren, R.id.st_weibo_title));
+		ImageView button = (ImageView) renren.findViewById(R.id.st_weibo_xuanze);
+		assertEquals(R.drawable.wb_bangding_btn, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+		// 未绑定：打开绑定页（关掉推荐开关）
+		button.performClick();
+		WeiboBangdingActivity bind = next(g, WeiboBangdingActivity.class).get();
+		assertEquals(WeiboGaunliAdapter.pushbind + "&uid=" + uid() + "&sname=renren", bind.getIntent().getStringExtra("m_mainurl"));
+		bind.findViewById(R.id.wb_tuijian_switch).performClick();
+		playBindPage(bind);
+		assertFalse(NewsServer.requests().toString().contains("sug2weibo"));
+		gc.pause().resume();
+		renren = g.adapter.getView(2, null, g.listView);
+		button = (ImageView) renren.findViewById(R.id.st_weibo_xuanze);
+		assertEquals("网友" + uid(), text(renren, R.id.st_weibo_title2));
+		assertEquals(R.drawable.wb_qxbangding_btn, shadowOf(button.getDrawable()).getCreatedFromResId());
+		shot(g, "weibo_accounts");
+
+		// 已绑定：解除绑定，加载层显示到结果回来
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(View.VISIBLE, g.psloading.getVisibility());
+		until(() -> g.psloading.getVisibility() == View.GONE);
+		assertFalse(DBHelper.getDBHelper().select_wb_bindmark("renren"));
+		assertFalse(WeiboApi.bound(uid(), "renren"));
+		assertEquals(string(R.string.cancel_success), toast());
+		assertEquals("false", g.adapter.list.get(2).get("mark"));
+	}
+
+	@Test
+	public void weiboTabShowsPagesRefreshesShowsPicturesAndOpensTheDetail() throws Exception {
+		TestWeiboListFragment tab = openWeiboTab();
+		assertTrue(NewsServer.requests().contains("api.example/wb/api_v2.php?action=weiboinfo&sname=qq&pid=" + FinalVariable.pid
+				+ "&wbid=tynewskuaibao&pagetime=0&pageflag=0&lastid=0&uid=" + uid() + "&e=" + JniUtils.getkey()));
+		ListView lv = tab.listview;
+		View row = lv.getAdapter().getView(1 + 1, null, lv);
+		assertEquals("太原新闻快报", text(row, R.id.wb_user_name));
+		assertEquals("汾河公园周末举办市民健步走活动，欢迎报名参加。", text(row, R.id.wb_text));
+		assertEquals("1", text(row, R.id.wb_pinglun_count));
+		assertEquals("山西日报", text(lv.getAdapter().getView(2 + 1, null, lv), R.id.wb_zf_username));
+		shot(main, "weibo_tab");
+
+		// 点缩略图：对话框里显示大图
+		((WeiboImageView) row.findViewById(R.id.myimageview)).txt_view.performClick();
+		ImageView big = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image);
+		until(() -> big.getDrawable() != null);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// 底部加载更早的
+		WeiboItemInfor last = (WeiboItemInfor) tab.list_adapter.getItem(14);
+		assertEquals(1, lv.getFooterViewsCount());
+		tab.footer_info.performClick();
+		until(() -> tab.list_adapter.getCount() == 16 && lv.getFooterViewsCount() == 0);
+		assertTrue(NewsServer.requests().toString().contains("&pagetime=" + last.getCreated_str() + "&pageflag=1&lastid=" + last.id + "&"));
+
+		// 下拉刷新
+		Object before = tab.list_adapter;
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
+		until(() -> tab.list_adapter != before && tab.list_adapter != null && tab.list_adapter.getCount() == 15);
+
+		// 点一条打开正文
+		lv.performItemClick(null, 1 + lv.getHeaderViewsCount(), 1);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals("2015", ((WeiboItemInfor) i.getSerializableExtra("weoboInfo")).id);
+		assertEquals("qq", i.getStringExtra("sname"));
+	}
+
+	@Test
+	public void detailShowsAWeiboWithoutPictureAndPagesItsComments() throws Exception {
+		WeiboInfoActivity d = openDetail(openWeiboTab(), 0).get();
+		assertEquals(View.GONE, d.listview.findViewById(R.id.myimageview_view).getVisibility());
+		assertEquals("太原新闻快报", d.user_name.getText().toString());
+		assertEquals("太原今天最高气温28度，午后有阵风，出门注意防晒。", d.wb_text.getText().toString());
+		assertEquals(15, d.list.size());
+		assertEquals("c16", d.list.get(0).wid);
+		assertEquals(1, d.listview.getFooterViewsCount());
+		shot(d, "weibo_detail");
+		d.footer_info.performClick();
+		until(() -> d.list.size() == 16);
+		assertEquals(0, d.listview.getFooterViewsCount());
+		assertTrue(NewsServer.requests().toString().contains("sname=qq&sid=2016&reqnum=15&pagetime=1367834520&twitterid=c02&pageflag=1&action=comments"));
+	}
+
+	@Test
+	public void emptyCommentPageShowsNoDataAndItsFooterDoesNothing() throws Exception {
+		WeiboInfoActivity d = openDetail(openWeiboTab(), 2).get();
+		assertTrue(d.list.isEmpty());
+		assertEquals(string(R.string.weibo_no_data), d.footer_text.getText().toString());
+		assertEquals(View.VISIBLE, d.retweet.getVisibility());
+		int asked = NewsServer.requests().size();
+		d.footer_info.performClick();
+		idle();
+		assertEquals(asked, NewsServer.requests().size());
+	}
+
+	@Test
+	public void commentAndForwardAreSentAndTheCommentShowsInTheDetail() throws Exception {
+		ActivityController<WeiboInfoActivity> dc = openDetail(openWeiboTab(), 0);
+		WeiboInfoActivity d = dc.get();
+		d.findViewById(R.id.wb_pinglun).performClick();
+		Activity comment = next(d, WeiboCommentActivity.class).get();
+		assertEquals("2016", comment.getIntent().getStringExtra("sid"));
+		((EditText) comment.findViewById(R.id.wb_pinglun_conmment)).setText("终于凉快了");
+		shot(comment, "weibo_comment");
+		comment.findViewById(R.id.wb_commit).performClick();
+		until(() -> comment.isFinishing());
+		assertEquals("评论成功", toast());
+		dc.pause().resume();
+		until(() -> d.list.size() == 15 && "终于凉快了".equals(d.list.get(0).content));
+
+		d.findViewById(R.id.wb_zhuanfa).performClick();
+		Activity forward = next(d, WeiboForwardActivity.class).get();
+		forward.findViewById(R.id.wb_commit).performClick();
+		until(() -> forward.isFinishing());
+		assertEquals("转发成功", toast());
+		List<Map<String, String>> posts = WeiboApi.posts();
+		assertEquals("comment", posts.get(0).get("action"));
+		assertEquals("终于凉快了", posts.get(0).get("comment"));
+		assertEquals("transmit", posts.get(1).get("action"));
+		assertEquals("2016", posts.get(1).get("sid"));
+	}
+
+	@Test
+	public void commentErrorsEmptyTooLongLostBindAndNoNetwork() throws Exception {
+		WeiboInfoActivity d = openDetail(openWeiboTab(), 0).get();
+		d.findViewById(R.id.wb_pinglun).performClick();
+		Activity comment = next(d, WeiboCommentActivity.class).get();
+		EditText text = (EditText) comment.findViewById(R.id.wb_pinglun_conmment);
+		View send = comment.findViewById(R.id.wb_commit);
+		send.performClick();
+		assertEquals(string(R.string.data_not_null), toast());
+		text.setText("长".repeat(141));
+		send.performClick();
+		assertEquals(string(R.string.weibo_text_long), toast());
+		text.setText("好");
+
+		// 服务器上的绑定失效：code 2，本地记为未绑定并打开绑定页
+		NewsServer.reset();
+		send.performClick();
+		until(() -> shadowOf(comment).peekNextStartedActivity() != null);
+		assertEquals("微博未绑定或者绑定失效，请重新绑定", toast());
+		assertFalse(DBHelper.getDBHelper().select_wb_bindmark("qq"));
+		assertTrue(shadowOf(comment).peekNextStartedActivity().getStringExtra("m_mainurl").endsWith("&uid=" + uid() + "&sname=qq"));
+
+		// 没有网络：不发送，绑定页也不加载
+		shadowOf(net(comment)).setActiveNetworkInfo(null);
+		send.performClick();
+		assertEquals(string(R.string.network_error), toast());
+		assertTrue(WeiboApi.posts().isEmpty());
+		ShadowToast.reset();
+		WeiboBangdingActivity bind = next(comment, WeiboBangdingActivity.class).get();
+		assertNull(shadowOf((WebView) bind.findViewById(R.id.wb_bangding_webview)).getLastLoadedUrl());
+		assertEquals(string(R.string.network_error), toast());
+	}
+
+	@Test
+	public void headerPictureShowsBiggerAndSaves() throws Exception {
+		WeiboInfoActivity d = openDetail(openWeiboTab(), 1).get();
+		d.imageView.txt_view.performClick();
+		WeiboShowImageActivity show = next(d, WeiboShowImageActivity.class).get();
+		assertEquals("http://news.cms.example/images/p01.png", show.getIntent().getStringExtra("path"));
+		until(() -> show.findViewById(R.id.show_img).getVisibility() == View.VISIBLE);
+		assertTrue(new File(FileUtils.sdPath + "image/bmiddle_news.cms.example_images_p01.png").exists());
+		show.findViewById(R.id.down_btn).performClick();
+		File saved = new File(FileUtils.sdPath + "download/news.cms.example_images_p01.png");
+		until(() -> saved.exists());
+		show.findViewById(R.id.back).performClick();
+		assertTrue(show.isFinishing());
+	}
+
+	/** Opens an album (qq bound first or not) and the share screen of a platform from its share button. */
+	WeibofenxiangActivity sharePicture(boolean bindFirst, int platform) throws Exception {
+		if (bindFirst) {
+			playBindPage(bindFromFifthTab());
+		} else {
+			main = AppHost.startApp().get();
+		}
+		// 图片列表点开图集时的 intent (TestPicListFragment.jump)
+		PicItem p = new PicItem();
+		p.nid = "4001";
+		p.title = "汾河晨光";
+		p.icon = "images/p01.png";
+		Intent i = new Intent(main, ImageDetailActivity.class).putExtra("extra_image", 0).putExtra("current_index", 0).putExtra("content", p);
+		ImageDetailActivity album = Robolectric.buildActivity(ImageDetailActivity.class, i).setup().get();
+		until(() -> album.pics != null && album.load.getVisibility() == View.GONE);
+		album.findViewById(R.id.draw_forward).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(platform);
+		return next(album, WeibofenxiangActivity.class).get();
+	}
+
+	@Test
+	public void sharingAPictureSendsThePrefilledTextAndCloses() throws Exception {
+		WeibofenxiangActivity share = sharePicture(true, 1);
+		assertEquals("@太原新闻  汾河晨光  清晨的汾河公园。", text(share, R.id.wb_zhuanfa_conmment));
+		assertEquals("网友" + uid(), text(share, R.id.wb_bind_text));
+		assertEquals(String.format(string(R.string.weibo_text_tip), "121"), text(share, R.id.zishu_textview));
+		shot(share, "weibo_share");
+		share.findViewById(R.id.content_share).performClick();
+		until(() -> share.isFinishing());
+		assertEquals(string(R.string.share_success), toast());
+		Map<String, String> post = WeiboApi.posts().get(0);
+		assertEquals("share", post.get("action"));
+		assertEquals("qq", post.get("sname"));
+		assertEquals("@太原新闻  汾河晨光  清晨的汾河公园。", post.get("comment"));
+		assertEquals("http://news.cms.example/images/p01.png", post.get("picurl"));
+	}
+
+	@Test
+	public void shareScreenLeadsToBindingAndRegistrationAndRefusesTooLongText() throws Exception {
+		WeibofenxiangActivity share = sharePicture(false, 0);
+		assertEquals(string(R.string.weibo_bind_text_false), text(share, R.id.wb_bind_text));
+		// 未绑定：分享打开绑定页
+		share.findViewById(R.id.content_share).performClick();
+		Intent i = shadowOf(share).getNextStartedActivity();
+		assertEquals(WeiboBangdingActivity.class.getName(), i.getComponent().getClassName());
+		assertTrue(i.getStringExtra("m_mainurl").startsWith("http://push.cms.example/wb/bind_v2.php?"));
+		assertEquals("sina", i.getStringExtra("sname"));
+		// 注册页在绑定页里打开
+		share.findViewById(R.id.content_regist).performClick();
+		i = shadowOf(share).getNextStartedActivity();
+		assertEquals(WeiboBangdingActivity.class.getName(), i.getComponent().getClassName());
+		assertTrue(i.getStringExtra("m_mainurl").contains("reg.php"));
+		// 太长
+		((EditText) share.findViewById(R.id.wb_zhuanfa_conmment)).getText().append("长".repeat(150));
+		share.findViewById(R.id.content_share).performClick();
+		assertEquals("字数不能超过140个字，请编辑后再进行分享", toast());
+		assertTrue(WeiboApi.posts().isEmpty());
+	}
+}
