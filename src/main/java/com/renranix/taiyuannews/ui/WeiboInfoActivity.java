@@ -63,7 +63,7 @@ public void addProgressBar() {
 				footer_pb.setVisibility(View.VISIBLE);
 				footer_text.setText(getResources().getString(R.string.loading));
 				// The next page is keyed by the last loaded comment's date_str and wid with page
-				// flag "1". list must be non-empty here, or get(-1) throws.
+				// flag "1". An empty first page drops this listener (addFooterView).
 				fillListViewFromSina( list.get(list.size()-1).date_str, list.get(list.size()-1).wid,"1");
 									}
 		}
