@@ -17,8 +17,8 @@ public class WeiboInfoActivity extends com.ellavel.weibo.WeiboInfoActivity {
 	@Override
 	public void onFindView() {
 		commentListAdapter = new WeiboCommentListAdapter(this, list);	
-		have_img_me=findViewById(R.id.myimageview_view);
-		have_img_zf=findViewById(R.id.wb_img_view);
+		have_img_me=header.findViewById(R.id.myimageview_view);
+		have_img_zf=header.findViewById(R.id.wb_img_view);
 	}
 	View have_img_me,have_img_zf;
 		
@@ -63,7 +63,7 @@ public void addProgressBar() {
 				footer_pb.setVisibility(View.VISIBLE);
 				footer_text.setText(getResources().getString(R.string.loading));
 				// The next page is keyed by the last loaded comment's date_str and wid with page
-				// flag "1". list must be non-empty here, or get(-1) throws.
+				// flag "1". An empty first page drops this listener (addFooterView).
 				fillListViewFromSina( list.get(list.size()-1).date_str, list.get(list.size()-1).wid,"1");
 									}
 		}
