@@ -133,6 +133,7 @@ public class NewsServer {
 	private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private static final AtomicInteger nextUid = new AtomicInteger(10001);
 	private static volatile String latestVersion = APP_VERSION;
+	private static volatile boolean force;
 
 	private static NewsServer running;
 
@@ -235,7 +236,7 @@ public class NewsServer {
 		}
 	}
 
-	/** Forgets what clients posted and registered, and announces the app's own version again. */
+	/** Forgets what clients posted and registered, and announces the app's own version again, not forced. */
 	public static void reset() {
 		ArticleApi.reset();
 		SettingsApi.reset();
@@ -245,6 +246,7 @@ public class NewsServer {
 		versionChecks.clear();
 		requests.clear();
 		latestVersion = APP_VERSION;
+		force = false;
 	}
 
 	/** Params of each registration, plus the "uid" it was given. */
@@ -275,6 +277,11 @@ public class NewsServer {
 	/** The latestversion the version check announces (reset() sets APP_VERSION again). */
 	public static void setLatestVersion(String version) {
 		latestVersion = version;
+	}
+
+	/** Whether the version check announces the update as forced ("force":"1"; reset() clears it). */
+	public static void setForce(boolean forced) {
+		force = forced;
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -346,6 +353,8 @@ public class NewsServer {
 			versionChecks.add(new LinkedHashMap<String, String>(r.params));
 			Map<String, Object> reply = (Map<String, Object>) read("version.json");
 			reply.put("latestversion", latestVersion);
+			if (force)
+				reply.put("force", "1");
 			return Reply.json(reply);
 		}
 		default:

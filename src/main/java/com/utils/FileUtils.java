@@ -7,11 +7,11 @@ import android.os.Environment;
 
 import com.ellavel.R;
 import com.ellavel.app.ShareApplication;
+import com.utils.cache.ImageCache;
 import com.utils.cache.ImageResizer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -72,24 +72,8 @@ public class FileUtils {
 					result = R.string.has_saved_local;
 				} else {
 					result = R.string.draw_load_imagesuccess;
-					FileOutputStream fos = null;
-					try {
-						fos = new FileOutputStream(file);
-						Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
-								? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-						bitmap.compress(format, 100, fos);
-						fos.flush();
-					} catch (IOException e) {
-						e.printStackTrace();
-						file.delete();
-					} finally {
-						if (fos != null) {
-							try {
-								fos.close();
-							} catch (IOException e) {
-							}
-						}
-					}
+					ImageCache.writeBitmap(bitmap, file, path.toLowerCase().endsWith(".png")
+							? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
 				}
 				Utils.dismissProcessDialog();
 				if (file.exists()) {

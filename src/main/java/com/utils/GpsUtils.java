@@ -13,9 +13,6 @@ import com.utils.cache.PerfHelper;
 public class GpsUtils {
 	public static void getLocation() {
 		LocationManager lm = (LocationManager) ShareApplication.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		if (lm == null) {
-			return;
-		}
 		for (String provider : lm.getProviders(false)) {
 			Location loc = null;
 			try {

@@ -3,12 +3,9 @@ package com.utils;
 import android.app.Activity;
 
 /**
- * Holds the activity it was made for; its caller uses no member of it.
+ * Made for an activity; its caller uses no member of it.
  */
 public class Selector {
-	public Activity activity;
-
 	public Selector(Activity activity) {
-		this.activity = activity;
 	}
 }

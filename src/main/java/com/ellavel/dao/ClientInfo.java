@@ -163,7 +163,7 @@ public class ClientInfo {
 	 * Compares dotted versions number by number, e.g. "1.0.10" is newer than "1.0.9".
 	 */
 	private static boolean isNewer(String latest, String current) {
-		if (latest == null || "".equals(latest) || current == null) {
+		if ("".equals(latest) || current == null) {
 			return false;
 		}
 		String[] a = latest.split("\\.");

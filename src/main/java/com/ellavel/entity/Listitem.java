@@ -1,11 +1,9 @@
 package com.ellavel.entity;
 
-import java.io.Serializable;
-
 /**
  * 一条文章(首页、栏目列表、头条、收藏)。isad/ishead 为 "true" 时分别表示广告行和头条行。
  */
-public class Listitem extends Items implements Serializable {
+public class Listitem extends Items {
 	public String nid;
 	public String cid;
 	public String icon;
@@ -17,9 +15,6 @@ public class Listitem extends Items implements Serializable {
 	public String n_mark;
 	/** 0 文章，1 图片 */
 	public int sugfrom;
-
-	public Listitem() {
-	}
 
 	/**
 	 * n_mark 为空时取 nid，这样已读记录与分享图片(都按 nid 存在 readitem)落在同一行。

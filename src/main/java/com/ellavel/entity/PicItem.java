@@ -27,9 +27,6 @@ public class PicItem implements Serializable {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (this == o) {
-			return true;
-		}
 		return o instanceof PicItem && same(nid, ((PicItem) o).nid);
 	}
 

@@ -30,12 +30,10 @@ import org.json.JSONObject;
  * 取不到（网络不通、服务器出错）什么也不做，下次再取。
  */
 public class PushReceiver extends BroadcastReceiver {
-	public static final String push_url = "http://push.cms.example/api_v2.php";
 	private static final String CHANNEL_ID = "push";
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		PerfHelper.getPerferences(context);
 		new Thread() {
 			@Override
 			public void run() {
@@ -45,7 +43,7 @@ public class PushReceiver extends BroadcastReceiver {
 					param.add(new BasicNameValuePair("pid", FinalVariable.pid));
 					param.add(new BasicNameValuePair("uid", PerfHelper.getStringData("set_user")));
 					param.add(new BasicNameValuePair("endtime", PerfHelper.getStringData("send_endtime")));
-					String info = ClientInfo.getinfo(push_url, param);
+					String info = ClientInfo.getinfo(ClientInfo.push_url, param);
 					JSONObject json = new JSONObject(info);
 					JSONArray list = json.getJSONArray("list");
 					for (int i = 0; i < list.length(); i++) {

@@ -6,10 +6,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.ellavel.R;
-import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.HomeGalleryFragment;
-
-import java.util.List;
 
 /**
  * 首页：上方是首页焦点图（HomeGalleryFragment，放在 home_content 里），下方是栏目按钮。
@@ -34,14 +31,9 @@ public abstract class AbsHomeActivity extends FragmentActivity implements HomeGa
 		};
 		int[] parts = { R.id.main_part1, R.id.main_part2, R.id.main_part3, R.id.main_part4, R.id.main_part5 };
 		for (int id : parts) {
-			View v = findViewById(id);
-			if (v != null) {
-				v.setOnClickListener(click);
-			}
+			findViewById(id).setOnClickListener(click);
 		}
 	}
 
 	public abstract void dothings(View v);
-
-	public abstract void itemClick(Listitem li, int current_index, List current_items);
 }

@@ -14,17 +14,8 @@ public class ImageDetailViewPager extends ViewPager {
 	private OnViewListener mListener;
 	private GestureDetector mGestureDetector;
 
-	public ImageDetailViewPager(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ImageDetailViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {

@@ -35,17 +35,8 @@ public class PullToRefreshListView extends ListView {
 	private OnRefreshListener refreshListener;
 	private SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		headHeight = (int) (50 * context.getResources().getDisplayMetrics().density);
 		headView = new LinearLayout(context);
 		headView.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

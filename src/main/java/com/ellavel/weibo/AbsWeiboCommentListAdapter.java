@@ -25,7 +25,7 @@ public class AbsWeiboCommentListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

@@ -31,8 +31,7 @@ import org.json.JSONObject;
  * 再用 WeiboDao.weibo_get_userinfo(sname, wbid) 取回昵称("name")存入 DBHelper.up_webouserinfo，关闭本页。
  */
 public class WeiboBangdingActivity extends Activity {
-	private String sname, m_mainurl;
-	private WebView webView;
+	private String sname;
 	private View loading;
 	private ImageView tuijian_switch;
 	/** 推荐开关 */
@@ -72,7 +71,6 @@ public class WeiboBangdingActivity extends Activity {
 		setContentView(R.layout.wb_bangding);
 		db = DBHelper.getDBHelper();
 		sname = getIntent().getStringExtra("sname");
-		m_mainurl = getIntent().getStringExtra("m_mainurl");
 
 		// 标题：平台名
 		String[] names = getResources().getStringArray(R.array.wb_list_name_a);
@@ -99,7 +97,7 @@ public class WeiboBangdingActivity extends Activity {
 		});
 		loading = findViewById(R.id.loading);
 
-		webView = (WebView) findViewById(R.id.wb_bangding_webview);
+		WebView webView = (WebView) findViewById(R.id.wb_bangding_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -125,7 +123,7 @@ public class WeiboBangdingActivity extends Activity {
 			}
 		});
 		if (Utils.isNetworkAvailable(this)) {
-			webView.loadUrl(m_mainurl);
+			webView.loadUrl(getIntent().getStringExtra("m_mainurl"));
 		} else {
 			Utils.showToast(R.string.network_error);
 		}

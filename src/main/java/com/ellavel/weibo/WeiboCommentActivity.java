@@ -18,11 +18,13 @@ import com.utils.cache.PerfHelper;
 
 /**
  * 评论微博(布局 wb_pinglun)：extras "sid"(微博id)、"sname"(平台)，经 WeiboDao.weibo_comment 发送。
+ * WeiboForwardActivity 借用本页转发。
  */
 public class WeiboCommentActivity extends Activity {
-	private String sid, sname;
+	String sid, sname;
 	private EditText comment_view;
-	private TextView zishu_textView, load_text;
+	private TextView zishu_textView;
+	TextView load_text;
 	private View loading;
 	/** 长度限制(汉字算两个) */
 	private int num = 280;
@@ -104,14 +106,23 @@ public class WeiboCommentActivity extends Activity {
 		String text = comment_view.getText().toString();
 		if (!Utils.isNetworkAvailable(this)) {
 			Utils.showToast(R.string.network_error);
-		} else if (text.trim().length() == 0) {
+		} else if (text.trim().length() == 0 && textRequired()) {
 			Utils.showToast(R.string.data_not_null);
 		} else if (WeibofenxiangActivity.getCharacterNum(text) > num) {
 			Utils.showToast(R.string.weibo_text_long);
 		} else {
-			load_text.setText(R.string.weibo_send_pinglun);
 			loading.setVisibility(View.VISIBLE);
-			WeiboDao.weibo_comment(sname, text, sid, handler);
+			post(text);
 		}
+	}
+
+	/** 评论不能为空 */
+	boolean textRequired() {
+		return true;
+	}
+
+	void post(String text) {
+		load_text.setText(R.string.weibo_send_pinglun);
+		WeiboDao.weibo_comment(sname, text, sid, handler);
 	}
 }

@@ -14,14 +14,12 @@ import com.utils.Utils;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * 微博账号管理列表：每个平台(R.array.wb_list_name_a)一行，绑定状态与昵称来自数据库。
- * 子类提供 getView(行的按钮：未绑定打开绑定页，已绑定调用 WeiboDao.weibo_unbinded(sname, handler))。
+ * 子类提供 getData(每个平台一行：title, sname, mark, nic)和 getView(行的按钮：未绑定打开绑定页，已绑定调用 WeiboDao.weibo_unbinded(sname, handler))。
  */
 public abstract class WeiboGaunliAdapter extends BaseAdapter {
 	public static String pushbind = "http://push.cms.example/wb/bind_v2.php?pid="
@@ -84,24 +82,7 @@ public abstract class WeiboGaunliAdapter extends BaseAdapter {
 		getData();
 	}
 
-	/**
-	 * 每个平台一行：title, sname, mark, nic
-	 */
-	public List<Map<String, Object>> getData() {
-		list = new ArrayList<Map<String, Object>>();
-		String[] names = context.getResources().getStringArray(R.array.wb_list_name_a);
-		String[] titles = context.getResources().getStringArray(R.array.wb_list_name);
-		for (int i = 0; i < names.length; i++) {
-			Map<String, String> listmap = (Map) mymap.get(names[i]);
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("title", titles[i]);
-			map.put("sname", names[i]);
-			map.put("mark", listmap.get("mark"));
-			map.put("nic", listmap.get("username"));
-			list.add(map);
-		}
-		return list;
-	}
+	public abstract List<Map<String, Object>> getData();
 
 	/** 从数据库重读并刷新列表 */
 	public void gengxing() {

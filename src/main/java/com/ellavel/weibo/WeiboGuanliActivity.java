@@ -9,12 +9,11 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.ellavel.R;
-import com.utils.cache.PerfHelper;
 
 /**
- * 微博账号管理(布局 wb_weiboguanli)。子类在 findview 中建立列表的 adapter。
+ * 微博账号管理(布局 wb_weiboguanli)。子类在 findview 中找到各控件并建立列表的 adapter。
  */
-public class WeiboGuanliActivity extends Activity {
+public abstract class WeiboGuanliActivity extends Activity {
 	public ListView listView;
 	/** 加载层 */
 	public View psloading;
@@ -40,12 +39,7 @@ public class WeiboGuanliActivity extends Activity {
 		findview();
 	}
 
-	public void findview() {
-		setTitle();
-		listView = (ListView) findViewById(R.id.weiboguanli_list);
-		psloading = findViewById(R.id.vb_guanli_loading);
-		uid = PerfHelper.getStringData("set_user");
-	}
+	public abstract void findview();
 
 	/** 标题栏：返回 */
 	public void setTitle() {

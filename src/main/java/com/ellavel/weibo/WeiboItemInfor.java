@@ -2,15 +2,12 @@ package com.ellavel.weibo;
 
 import com.ellavel.entity.Entity;
 
-import java.io.Serializable;
 import java.util.Date;
 
 /**
  * 一条微博
  */
-public class WeiboItemInfor extends Entity implements Serializable {
-	private static final long serialVersionUID = 1L;
-
+public class WeiboItemInfor extends Entity {
 	/** 微博id */
 	public String id;
 	private Date created_at;
@@ -80,10 +77,6 @@ public class WeiboItemInfor extends Entity implements Serializable {
 		this.name = name;
 	}
 
-	public String getUserID() {
-		return userID;
-	}
-
 	public void setUserID(String userID) {
 		this.userID = userID;
 	}
@@ -142,10 +135,6 @@ public class WeiboItemInfor extends Entity implements Serializable {
 
 	public void setRetweeted(WeiboItemInfor retweeted) {
 		this.retweeted = retweeted;
-	}
-
-	public String getRetweetedID() {
-		return retweetedID;
 	}
 
 	public void setRetweetedID(String retweetedID) {

@@ -32,20 +32,10 @@ public class GestureImageView extends ImageView {
 
 	private GestureDetector mGestureDetector;
 	private ScaleGestureDetector mScaleDetector;
-	private ImageDetailViewPager mPager;
 	private OnPageChangeCallback mCallback;
-
-	public GestureImageView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setScaleType(ScaleType.MATRIX);
 		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -104,10 +94,9 @@ public class GestureImageView extends ImageView {
 	}
 
 	public void setViewPager(ImageDetailViewPager pager) {
-		mPager = pager;
-		if (mPager != null) {
+		if (pager != null) {
 			// 所有图片都报告给同一个回调，后设置的监听替换先前的即可
-			mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
 					if (mCallback != null) {
@@ -208,24 +197,19 @@ public class GestureImageView extends ImageView {
 		if (r == null) {
 			return;
 		}
-		int w = getWidth();
-		int h = getHeight();
-		float dx = 0, dy = 0;
-		if (r.width() <= w) {
-			dx = (w - r.width()) / 2 - r.left;
-		} else if (r.left > 0) {
-			dx = -r.left;
-		} else if (r.right < w) {
-			dx = w - r.right;
+		mSuppMatrix.postTranslate(offset(r.left, r.right, getWidth()), offset(r.top, r.bottom, getHeight()));
+	}
+
+	/** 一个方向上的移动量：图片占 start..end，控件长 size */
+	private static float offset(float start, float end, int size) {
+		if (end - start <= size) {
+			return (size - (end - start)) / 2 - start;
+		} else if (start > 0) {
+			return -start;
+		} else if (end < size) {
+			return size - end;
 		}
-		if (r.height() <= h) {
-			dy = (h - r.height()) / 2 - r.top;
-		} else if (r.top > 0) {
-			dy = -r.top;
-		} else if (r.bottom < h) {
-			dy = h - r.bottom;
-		}
-		mSuppMatrix.postTranslate(dx, dy);
+		return 0;
 	}
 
 	private void applyMatrix() {

@@ -26,7 +26,8 @@ public class ImageCache {
 	public ImageCache(Context context, ImageCacheParams params) {
 		mDiskCacheDir = new File(context.getCacheDir(), params.uniqueName);
 		mDiskCacheDir.mkdirs();
-		mMemoryCache = new LruCache<String, Bitmap>(params.memCacheSize) {
+		// 内存缓存(KB)：堆的八分之一
+		mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				return bitmap.getByteCount() / 1024;
@@ -58,22 +59,8 @@ public class ImageCache {
 		mMemoryCache.put(key, bitmap);
 		File f = getDiskCacheFile(key);
 		if (!f.exists()) {
-			FileOutputStream fos = null;
-			try {
-				mDiskCacheDir.mkdirs();
-				fos = new FileOutputStream(f);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			} catch (IOException e) {
-				e.printStackTrace();
-				f.delete();
-			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-					}
-				}
-			}
+			mDiskCacheDir.mkdirs();
+			writeBitmap(bitmap, f, Bitmap.CompressFormat.PNG);
 		}
 	}
 
@@ -82,6 +69,27 @@ public class ImageCache {
 			return null;
 		}
 		return mMemoryCache.get(key);
+	}
+
+	/**
+	 * 压缩写入 file; a file that could not be written is deleted.
+	 */
+	public static void writeBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(file);
+			bitmap.compress(format, 100, fos);
+		} catch (IOException e) {
+			e.printStackTrace();
+			file.delete();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	/**
@@ -120,8 +128,6 @@ public class ImageCache {
 	 */
 	public static class ImageCacheParams {
 		public String uniqueName;
-		/** memory cache size in KB: an eighth of the heap */
-		public int memCacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
 
 		public ImageCacheParams(String uniqueName) {
 			this.uniqueName = uniqueName;

@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class ImageFetcher extends ImageResizer {
 	public ImageFetcher(Context context, int imageSize) {
-		super(context, imageSize);
+		super(imageSize);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class ImageFetcher extends ImageResizer {
 		if (!f.exists() && !ImageLoadUtils.download(url, f)) {
 			return null;
 		}
-		Bitmap b = decodeSampledBitmapFromFile(f.getPath(), mImageWidth, mImageHeight);
+		Bitmap b = decodeSampledBitmapFromFile(f.getPath(), mImageSize, mImageSize);
 		if (b == null) {
 			f.delete();// 不是图片
 		}

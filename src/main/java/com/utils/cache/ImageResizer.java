@@ -1,6 +1,5 @@
 package com.utils.cache;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -10,22 +9,11 @@ import java.io.IOException;
 /**
  * 按尺寸解码: decodes an image file sampled down to about the size given.
  */
-public class ImageResizer extends ImageWorker {
-	protected int mImageWidth;
-	protected int mImageHeight;
+public abstract class ImageResizer extends ImageWorker {
+	protected int mImageSize;
 
-	public ImageResizer(Context context, int imageSize) {
-		super(context);
-		mImageWidth = imageSize;
-		mImageHeight = imageSize;
-	}
-
-	/**
-	 * data is the path of a local image file.
-	 */
-	@Override
-	protected Bitmap processBitmap(Object data) {
-		return decodeSampledBitmapFromFile(String.valueOf(data), mImageWidth, mImageHeight);
+	public ImageResizer(int imageSize) {
+		mImageSize = imageSize;
 	}
 
 	public static Bitmap decodeSampledBitmapFromFile(String filename, int reqWidth, int reqHeight) {

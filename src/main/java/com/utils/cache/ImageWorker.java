@@ -1,6 +1,5 @@
 package com.utils.cache;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,14 +30,8 @@ public abstract class ImageWorker {
 	/** pending request of each view */
 	private static final Map<ImageView, LoadTask> pending = Collections.synchronizedMap(new WeakHashMap<ImageView, LoadTask>());
 
-	protected Context mContext;
 	public ImageCache mImageCache;
-	protected boolean mFadeInBitmap = true;
 	private ImageWorkerAdapter mImageWorkerAdapter;
-
-	protected ImageWorker(Context context) {
-		mContext = context;
-	}
 
 	/**
 	 * 加载图片; data is the image's url.
@@ -100,8 +93,8 @@ public abstract class ImageWorker {
 		return mImageCache;
 	}
 
+	/** 图片总是直接显示，不渐显 */
 	public void setImageFadeIn(boolean fadeIn) {
-		mFadeInBitmap = fadeIn;
 	}
 
 	public void setAdapter(ImageWorkerAdapter adapter) {

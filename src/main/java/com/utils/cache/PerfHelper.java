@@ -15,22 +15,15 @@ public class PerfHelper {
 	public static final String phone_h = "phone_h";
 
 	private static final String P_NAME = "ellavel_info";
-	private static Context context;
 
 	/**
-	 * 记下应用的 Context；可以反复调用。
+	 * 配置总是经当前的 ShareApplication 读写，所以这里不用记下什么。
 	 */
 	public static void getPerferences(Context c) {
-		context = c.getApplicationContext();
 	}
 
 	private static SharedPreferences sp() {
-		// 应用已启动时总用当前的 Application，还没有时用传入过的 Context
-		Context c = ShareApplication.getApplication();
-		if (c == null) {
-			c = context;
-		}
-		return c.getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
+		return ShareApplication.getApplication().getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static String getStringData(String key) {

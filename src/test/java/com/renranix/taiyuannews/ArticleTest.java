@@ -1,6 +1,5 @@
 package com.renranix.taiyuannews;
 
-import static com.renranix.taiyuannews.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,15 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,22 +32,16 @@ import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -59,25 +49,16 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.NewsServer;
 
 /** The article screen: page, cache, favourite, paging, night mode, text size, share, comments, back. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ArticleTest {
+public class ArticleTest extends AppHost {
 	private final Context app = RuntimeEnvironment.getApplication();
 	/** The last page browse() fetched. */
 	private String page;
 
 	@Before
 	public void setUp() {
-		NewsServer.start();
-		NewsServer.reset();
 		File[] cached = new File(FileUtils.sdPath, "html").listFiles();
 		for (int i = 0; cached != null && i < cached.length; i++)
 			cached[i].delete();
-	}
-
-	@After
-	public void tearDown() {
-		NewsServer.start();
 	}
 
 	/** The rows of a column list, as the list screens get them. */
@@ -104,14 +85,9 @@ public class ArticleTest {
 		final String nid = a.current_item.nid;
 		waitUntil(() -> wv.getLastLoadedUrl() != null && (wv.getLastLoadedUrl().contains("nid=" + nid + "&") || wv.getLastLoadedUrl().contains("/" + nid + ".html?")));
 		String url = wv.getLastLoadedUrl();
-		String html;
-		if (url.startsWith("file://")) {
-			html = new String(Files.readAllBytes(new File(url.substring(7, url.indexOf('?'))).toPath()), StandardCharsets.UTF_8);
-		} else {
-			InputStream in = new URL(url).openStream();
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			in.close();
-		}
+		String html = url.startsWith("file://")
+				? new String(Files.readAllBytes(new File(url.substring(7, url.indexOf('?'))).toPath()), StandardCharsets.UTF_8)
+				: fetch(url);
 		wv.getWebViewClient().onPageFinished(a.wv, url);
 		if (wv.getLastLoadedUrl().startsWith("javascript:window.loadhtml.showHTML('" + nid + "'")) {
 			String inner = html.substring(html.indexOf("<html>") + 6, html.lastIndexOf("</html>"));
@@ -121,26 +97,10 @@ public class ArticleTest {
 			assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
 			m.invoke(js, nid, "<head>" + inner + "</head>");
 		}
-		waitUntil(() -> true);
+		idle(0);
 		page = html;
 		return url;
 	}
-
-	private static int icon(ImageView v) {
-		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	private String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 
 	@Test
 	public void openingLoadsThePageMarksItReadAndCachesIt() throws Exception {
@@ -154,7 +114,7 @@ public class ArticleTest {
 		assertEquals("/upload/big/n01.png", read.share_image);
 		File cached = new File(FileUtils.sdPath + "html/2001.html");
 		assertTrue(new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8).contains("一季度全市地区生产总值"));
-		AppHost.screenshot(a, "article_day");
+		screenshot(a, "article_day");
 
 		ArticleActivity again = open(items, 0);
 		assertEquals("file://" + cached.getAbsolutePath() + "?fontsize=", browse(again));
@@ -166,11 +126,11 @@ public class ArticleTest {
 		a.findViewById(R.id.article_favorite_btn).performClick();
 		assertNotNull(DBHelper.getDBHelper().select_Obj_1("listitemfa", Listitem.class, "nid='2102'"));
 		assertEquals(R.drawable.article_faved_btn, icon(a.favorite_image));
-		assertEquals(app.getString(R.string.collect_success), toast());
+		assertEquals(str(R.string.collect_success), toast());
 		a.findViewById(R.id.article_favorite_btn).performClick();
 		assertNull(DBHelper.getDBHelper().select_Obj_1("listitemfa", Listitem.class, "nid='2102'"));
 		assertEquals(R.drawable.article_favorites_btn, icon(a.favorite_image));
-		assertEquals(app.getString(R.string.cancel_collect), toast());
+		assertEquals(str(R.string.cancel_collect), toast());
 	}
 
 	@Test
@@ -182,7 +142,7 @@ public class ArticleTest {
 		ArticleActivity a = open(items, 0);
 		browse(a);
 		a.findViewById(R.id.article_preve_btn).performClick();
-		assertEquals(app.getString(R.string.no_more_data), toast());
+		assertEquals(str(R.string.no_more_data), toast());
 		a.findViewById(R.id.article_next_btn).performClick();
 		assertEquals(2, a.current_index);
 		assertEquals("2102", browse(a).replaceAll(".*nid=(\\d+).*", "$1"));
@@ -191,7 +151,7 @@ public class ArticleTest {
 		assertEquals("2104", a.current_item.nid);
 		ShadowToast.reset();
 		a.findViewById(R.id.article_next_btn).performClick();
-		assertEquals(app.getString(R.string.no_more_data), toast());
+		assertEquals(str(R.string.no_more_data), toast());
 		for (int i = 0; i < 3; i++)
 			a.findViewById(R.id.article_preve_btn).performClick();
 		assertEquals("2101", a.current_item.nid);
@@ -210,7 +170,7 @@ public class ArticleTest {
 		browse(night);
 		assertEquals(R.drawable.article_date_btn_h, icon(night.date_image));
 		assertEquals(0xff000000, shadowOf(night.wv).getBackgroundColor());
-		AppHost.screenshot(night, "article_night");
+		screenshot(night, "article_night");
 		night.findViewById(R.id.article_date_btn).performClick();
 		assertFalse(PerfHelper.getBooleanData("isdate"));
 		assertEquals(R.drawable.article_date_btn_n, icon(night.date_image));
@@ -259,13 +219,13 @@ public class ArticleTest {
 	public void commentsArePagedAndAPostedCommentIsListed() throws Exception {
 		ArticleActivity a = open(column("yaowen"), 0);
 		a.findViewById(R.id.article_pinglun_btn).performClick();
-		final ArticleReviewActivity list = next(a, ArticleReviewActivity.class);
+		final ArticleReviewActivity list = next(a, ArticleReviewActivity.class).get();
 		final ListView lv = list.findViewById(R.id.review_listview);
 		waitUntil(() -> lv.getAdapter() != null && list.datas.size() == 15);
 		assertEquals("16", ((TextView) list.findViewById(R.id.how_review)).getText().toString());
 		TextView time = lv.getAdapter().getView(0, null, lv).findViewById(R.id.article_review_time);
 		assertEquals("05月06日 20:00", time.getText().toString());
-		AppHost.screenshot(list, "article_comments");
+		screenshot(list, "article_comments");
 		lv.getAdapter().getView(15, null, lv).findViewById(R.id.info).performClick();
 		waitUntil(() -> list.datas.size() == 16);
 		assertEquals(0, lv.getFooterViewsCount());
@@ -278,10 +238,10 @@ public class ArticleTest {
 		db.up_webo("sina", "true", "token1");
 		db.up_webouserinfo("sina", "晋阳网友");
 		list.findViewById(R.id.article_pinglun_text).performClick();
-		final ArticleReviewTextActivity editor = next(list, ArticleReviewTextActivity.class);
+		final ArticleReviewTextActivity editor = next(list, ArticleReviewTextActivity.class).get();
 		editor.et.setText("支持，希望早日实现");
 		assertEquals("131", ((TextView) editor.findViewById(R.id.zishu_textView)).getText().toString());
-		AppHost.screenshot(editor, "article_comment_editor");
+		screenshot(editor, "article_comment_editor");
 		editor.findViewById(R.id.send).performClick();
 		waitUntil(() -> editor.isFinishing());
 		assertEquals("评论成功,待审核", toast());
@@ -308,11 +268,11 @@ public class ArticleTest {
 		NewsServer.stop();
 		PerfHelper.setInfo("set_user", "");
 		ArticleActivity a = open(items, 0);
-		waitUntil(() -> app.getString(R.string.network_error).equals(toast()));
+		waitForToast(R.string.network_error);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ShadowToast.reset();
 		a.findViewById(R.id.article_share_btn).performClick();
-		assertEquals(app.getString(R.string.network_error), toast());
+		assertEquals(str(R.string.network_error), toast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -321,7 +281,7 @@ public class ArticleTest {
 		Intent i = new Intent(app, ArticleReviewTextActivity.class).putExtra("wid", "2001");
 		ArticleReviewTextActivity editor = Robolectric.buildActivity(ArticleReviewTextActivity.class, i).setup().get();
 		editor.findViewById(R.id.send).performClick();
-		assertEquals(app.getString(R.string.data_not_null), toast());
+		assertEquals(str(R.string.data_not_null), toast());
 		editor.et.setText(new String(new char[141]).replace('\0', '长'));
 		assertEquals("-1", ((TextView) editor.findViewById(R.id.zishu_textView)).getText().toString());
 		editor.findViewById(R.id.send).performClick();

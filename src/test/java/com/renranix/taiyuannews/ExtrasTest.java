@@ -1,6 +1,7 @@
 package com.renranix.taiyuannews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +16,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +27,6 @@ import android.webkit.WebView;
 
 import com.ellavel.apptime.AppTimeStatisticsService;
 import com.ellavel.entity.Listitem;
-import com.ellavel.fragment.HomeGalleryFragment;
 import com.ellavel.fragment.ListFragment;
 import com.ellavel.push.PushService;
 import com.renranix.taiyuannews.ui.ArticleActivity;
@@ -37,24 +34,14 @@ import com.renranix.taiyuannews.ui.MainActivity;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -64,26 +51,13 @@ import standin.ExtrasApi;
 import standin.NewsServer;
 
 /** Version check, push, app-time statistics, location and ads, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ExtrasTest {
-	Application app;
-
-	@Before
-	public void setUp() {
-		NewsServer.start();
-		NewsServer.reset();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		NewsServer.start();
-	}
+public class ExtrasTest extends AppHost {
+	Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void versionCheckOffersOnlyANewerVersion() throws Exception {
-		AppHost.startApp();
-		AppHost.waitUntil(new Callable<Boolean>() {
+		startApp();
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return NewsServer.versionChecks().size() == 1;
 			}
@@ -93,30 +67,48 @@ public class ExtrasTest {
 
 		NewsServer.setLatestVersion("1.0.1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("太原新闻有新版本了，是否现在更新？", shadowOf(d).getMessage().toString());
-		screenshot(main, d.getWindow().getDecorView(), "version_dialog");
+		screenshot(main, "version_dialog", d.getWindow().getDecorView());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://news.cms.example/app.apk", browser.getDataString());
 	}
 
 	@Test
+	public void forcedUpdateOffersNoCancelAndBackingOutClosesTheScreen() throws Exception {
+		NewsServer.setLatestVersion("1.0.1");
+		NewsServer.setForce(true);
+		MainActivity main = startApp().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		assertFalse(main.isFinishing());
+		d.onBackPressed();
+		idle(0);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void pushAlarmNotifiesNewNewsOnceAndOpensTheArticle() throws Exception {
-		AppHost.startApp();
+		startApp();
 		Robolectric.buildService(PushService.class, startedService(PushService.class)).create();
 		ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(150 * 60 * 1000L, alarm.interval);
 		alarm.operation.send();
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(nm).getAllNotifications().size() == 2;
 			}
@@ -131,7 +123,7 @@ public class ExtrasTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ArticleActivity.class.getName(), tap.getComponent().getClassName());
 		final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, tap).setup().get();
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				String url = shadowOf(article.wv).getLastLoadedUrl();
 				// from the server, or from the page cache when an earlier test stored it
@@ -141,7 +133,7 @@ public class ExtrasTest {
 
 		// The next alarm asks only for news after the stored time: nothing new.
 		alarm.operation.send();
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return pushRequests().size() == 2;
 			}
@@ -153,16 +145,16 @@ public class ExtrasTest {
 
 	@Test
 	public void finishedAppTimeRowsAreUploadedAndDropped() throws Exception {
-		ActivityController<MainActivity> first = AppHost.startApp();
-		Intent open = openFromHome(first.get());
+		ActivityController<MainActivity> first = startApp();
+		Intent open = openFromHome(first.get(), 0);
 		Robolectric.buildActivity(ArticleActivity.class, open).setup().pause().stop().destroy();
 		first.pause().stop().destroy();
 
 		// The next start uploads the two finished rows and keeps its own running one.
-		AppHost.startApp();
+		startApp();
 		Robolectric.buildService(AppTimeStatisticsService.class, startedService(AppTimeStatisticsService.class))
 				.create().startCommand(0, 1);
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ExtrasApi.apptimeRows().size() == 2 && DBHelper.getDBHelper().counts("apptime", null) == 1;
 			}
@@ -176,7 +168,7 @@ public class ExtrasTest {
 
 	@Test
 	public void serverDownShowsNoDialogNoNotificationAndKeepsRows() throws Exception {
-		AppHost.startApp().pause().stop().destroy();
+		startApp().pause().stop().destroy();
 		Intent push = startedService(PushService.class);
 		NewsServer.stop();
 		NewsServer.setLatestVersion("1.0.1");
@@ -199,37 +191,37 @@ public class ExtrasTest {
 		loc.setLatitude(37.87);
 		loc.setLongitude(112.55);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-		AppHost.startApp();
+		startApp();
 		assertEquals("37.87,112.55", PerfHelper.getStringData("p_location"));
 	}
 
 	@Test
 	public void mainPopUpAdSlidesInHidesAndComesOnceADay() throws Exception {
-		MainActivity main = AppHost.startApp().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MainActivity main = startApp().get();
+		idle(2000);
 		final WebView wv = (WebView) main.findViewById(R.id.adwebview);
 		assertTrue(shadowOf(wv).getLastLoadedUrl().contains("&type=2&pos=2"));
 		playAdPage(wv);
 		assertEquals(View.VISIBLE, wv.getVisibility());
 		assertEquals(120, wv.getLayoutParams().height);
 		assertEquals(-100f, slideStart(wv), 0.01f); // show 1: from the left
-		AppHost.screenshot(main, "popup_ad");
-		AppHost.waitUntil(new Callable<Boolean>() {
+		screenshot(main, "popup_ad");
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return wv.getVisibility() == View.GONE;
 			}
 		});
 
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idle(2000);
 		assertNull(shadowOf((WebView) again.findViewById(R.id.adwebview)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void articlePageShowsPopUpAndFixedAd() throws Exception {
-		Intent open = openFromHome(AppHost.startApp().get());
+		Intent open = openFromHome(startApp().get(), 0);
 		final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(article.wv).getLastLoadedUrl() != null;
 			}
@@ -252,12 +244,12 @@ public class ExtrasTest {
 
 	@Test
 	public void newsListAdRowOpensBrowserAndGoesAway() throws Exception {
-		MainActivity main = AppHost.startApp().get();
+		MainActivity main = startApp().get();
 		final List<WebView> made = captureWebViews(main);
 		main.findViewById(R.id.main_part2).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		final ListFragment<?> list = (ListFragment<?>) main.frag;
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.list_adapter != null && !made.isEmpty();
 			}
@@ -276,17 +268,17 @@ public class ExtrasTest {
 	@Test
 	public void errorTitleShowsNoAd() throws Exception {
 		ExtrasApi.setNoAds(true);
-		MainActivity main = AppHost.startApp().get();
+		MainActivity main = startApp().get();
 		final List<WebView> made = captureWebViews(main);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idle(2000);
 		WebView pop = (WebView) main.findViewById(R.id.adwebview);
 		playAdPage(pop);
 		assertEquals(View.GONE, pop.getVisibility());
 
 		main.findViewById(R.id.main_part2).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		final ListFragment<?> list = (ListFragment<?>) main.frag;
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.list_adapter != null && !made.isEmpty();
 			}
@@ -296,24 +288,10 @@ public class ExtrasTest {
 		assertEquals(rows, list.list_adapter.getCount());
 	}
 
-	/** Taps the first home gallery item (an article) and returns the intent that opens it. */
-	static Intent openFromHome(MainActivity main) throws Exception {
-		final HomeGalleryFragment home = (HomeGalleryFragment) main.frag;
-		AppHost.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return home.home_gallery.getAdapter() != null;
-			}
-		});
-		home.home_gallery.performItemClick(null, 0, 0);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
 	/** The browser's part: fetches the ad page the WebView asked for and reports its title and end. */
 	static String playAdPage(WebView wv) throws Exception {
 		String url = shadowOf(wv).getLastLoadedUrl();
-		InputStream in = new URL(url).openStream();
-		String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		in.close();
+		String page = fetch(url);
 		String title = page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
 		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, title);
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
@@ -385,21 +363,6 @@ public class ExtrasTest {
 	/** Gives worker threads that get no answer time to fail, then runs what they posted. */
 	static void settle() throws Exception {
 		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The activity with a dialog drawn over its middle. */
-	static void screenshot(MainActivity main, View dialog, String name) throws Exception {
-		View root = main.getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		root.draw(c);
-		c.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
-		dialog.draw(c);
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		idle(0);
 	}
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,66 +32,44 @@ import com.renranix.taiyuannews.ui.HomeActivity;
 import com.renranix.taiyuannews.ui.ImageDetailActivity;
 import com.renranix.taiyuannews.ui.MainActivity;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.NewsServer;
 
-/**
- * The main screen: its tabs, the home gallery, the news lists, and the home and comment screens.
- * No @GraphicsMode here: the suite shares one sandbox (the native md5 library loads once), so the
- * screenshots draw only when run with -Drobolectric.graphicsMode=NATIVE.
- */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-	@Before
-	public void setUp() {
-		NewsServer.start();
-		NewsServer.reset();
-	}
-
-	@After
-	public void tearDown() {
-		NewsServer.start();
-	}
-
+/** The main screen: its tabs, the home gallery, the news lists, and the home and comment screens. */
+public class MainScreenTest extends AppHost {
 	@Test
 	public void tabsSwitchFragmentsAndImagesAndBackAsksToExit() throws Exception {
-		final MainActivity main = AppHost.startApp().get();
+		final MainActivity main = startApp().get();
 		galleryLoaded((HomeGalleryFragment) main.frag, "1001");
-		AppHost.screenshot(main, "main_tab1");
+		screenshot(main, "main_tab1");
 		ListFragment<?> news = openTab(main, R.id.main_part2);
 		assertEquals("126", news.parttype);
-		assertEquals(R.drawable.main_part_1_n, image(main, R.id.main_part1));
-		assertEquals(R.drawable.main_part_2_h, image(main, R.id.main_part2));
-		AppHost.screenshot(main, "main_tab2");
+		assertEquals(R.drawable.main_part_1_n, icon(main.findViewById(R.id.main_part1)));
+		assertEquals(R.drawable.main_part_2_h, icon(main.findViewById(R.id.main_part2)));
+		screenshot(main, "main_tab2");
 		ListFragment<?> local = openTab(main, R.id.main_part3);
 		assertEquals("87", local.parttype);
-		assertEquals(R.drawable.main_part_2_n, image(main, R.id.main_part2));
-		assertEquals(R.drawable.main_part_3_h, image(main, R.id.main_part3));
-		AppHost.screenshot(main, "main_tab3");
+		assertEquals(R.drawable.main_part_2_n, icon(main.findViewById(R.id.main_part2)));
+		assertEquals(R.drawable.main_part_3_h, icon(main.findViewById(R.id.main_part3)));
+		screenshot(main, "main_tab3");
 
 		// no "qq" account bound: the fifth tab offers the bind dialog and stays unselected
 		main.findViewById(R.id.main_part5).performClick();
 		assertEquals("绑定腾讯微博", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 		assertSame(local, main.frag);
-		assertEquals(R.drawable.main_part_5_n, image(main, R.id.main_part5));
+		assertEquals(R.drawable.main_part_5_n, icon(main.findViewById(R.id.main_part5)));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		main.findViewById(R.id.main_part1).performClick();
 		assertTrue(main.frag instanceof HomeFragment);
-		assertEquals(R.drawable.main_part_1_h, image(main, R.id.main_part1));
+		assertEquals(R.drawable.main_part_1_h, icon(main.findViewById(R.id.main_part1)));
 
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -101,13 +77,13 @@ public class MainScreenTest {
 		assertEquals(str(R.string.exit_message), shadowOf(exit).getMessage().toString());
 		assertFalse(main.isFinishing());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void homeGalleryPagesByArrowsAndOpensArticlesAndPictures() throws Exception {
-		final MainActivity main = AppHost.startApp().get();
+		final MainActivity main = startApp().get();
 		final HomeGalleryFragment home = (HomeGalleryFragment) main.frag;
 		galleryLoaded(home, "1001");
 		View first = home.home_gallery.getSelectedView();
@@ -158,7 +134,7 @@ public class MainScreenTest {
 
 	@Test
 	public void newsListShowsSubTabsHeadPagesAndReadMarkAndOpensArticle() throws Exception {
-		ActivityController<MainActivity> controller = AppHost.startApp();
+		ActivityController<MainActivity> controller = startApp();
 		final MainActivity main = controller.get();
 		final ListFragment<?> list = openTab(main, R.id.main_part2);
 		LinearLayout strip = list.second_items;
@@ -189,7 +165,7 @@ public class MainScreenTest {
 		assertSame(list.list_adapter.datas, ShareApplication.items);
 		DataSource.insertRead(item.n_mark);
 		controller.pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		TextView title = (TextView) list.listview.getChildAt(2 - list.listview.getFirstVisiblePosition()).findViewById(R.id.item_title);
 		assertEquals("全市一季度经济运行平稳", title.getText().toString());
 		assertEquals(main.getResources().getColor(R.color.list_des), title.getCurrentTextColor());
@@ -208,7 +184,7 @@ public class MainScreenTest {
 
 	@Test
 	public void networkDownShowsCachedPagesAndErrorThenPullRefreshes() throws Exception {
-		ActivityController<MainActivity> first = AppHost.startApp();
+		ActivityController<MainActivity> first = startApp();
 		galleryLoaded((HomeGalleryFragment) first.get().frag, "1001");
 		openTab(first.get(), R.id.main_part2);
 		NewsServer.stop();
@@ -250,7 +226,7 @@ public class MainScreenTest {
 	public void homeActivityShowsGalleryAndOpensTabsAndArticles() throws Exception {
 		HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		galleryLoaded(homeActivity.gallery, "1001");
-		AppHost.screenshot(homeActivity, "home_activity");
+		screenshot(homeActivity, "home_activity");
 		homeActivity.findViewById(R.id.main_part5).performClick();
 		Intent tab = shadowOf(homeActivity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
@@ -272,24 +248,19 @@ public class MainScreenTest {
 		assertEquals("龙城网友", text(row, R.id.article_comment_title));
 		assertEquals("汾河景区越来越漂亮了，周末带孩子去看看。", text(row, R.id.article_comment_des));
 		assertEquals("2013-05-06 12:10", text(row, R.id.article_comment_time));
-		AppHost.screenshot(comments, "comments");
+		screenshot(comments, "comments");
 	}
 
 	// ---- helpers ----
 
 	/** Runs the main looper, delayed posts included, until cond holds. */
-	static void until(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (cond.call()) {
-				return;
+	static void until(final Callable<Boolean> cond) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				idle(50);
+				return cond.call();
 			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
-			}
-			Thread.sleep(20);
-		}
+		});
 	}
 
 	static void galleryLoaded(final HomeGalleryFragment home, final String firstNid) throws Exception {
@@ -326,7 +297,7 @@ public class MainScreenTest {
 	/** Selects the item, then drags dx across the gallery, as a finger past its end would. */
 	static void overscroll(HomeGalleryFragment home, int position, int dx) throws Exception {
 		home.home_gallery.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		drag(home.home_gallery, 160, 100, 160 + dx, 100);
 	}
 
@@ -340,18 +311,7 @@ public class MainScreenTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 	}
 
-	static int image(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 }

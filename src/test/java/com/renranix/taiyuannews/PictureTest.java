@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.PicItem;
 import com.ellavel.entity.Pictorial;
-import com.ellavel.fragment.HomeGalleryFragment;
 import com.ellavel.fragment.ListFragment;
 import com.ellavel.ui.AbsImageDetailActivity;
 import com.ellavel.weibo.WeibofenxiangActivity;
@@ -29,41 +27,20 @@ import com.utils.Urls;
 import com.utils.cache.DBHelper;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.NewsServer;
 
 /** The picture tab, the album screen and a picture item of the home gallery. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PictureTest {
+public class PictureTest extends AppHost {
 	MainActivity main;
 	ListFragment<Pictorial> list;
-
-	@Before
-	public void setUp() {
-		NewsServer.start();
-		NewsServer.reset();
-	}
-
-	@After
-	public void tearDown() {
-		NewsServer.start();
-	}
 
 	@Test
 	public void pictureTabShowsTwoPerRowLoadsMoreAndOpensAnAlbum() throws Exception {
@@ -71,10 +48,10 @@ public class PictureTest {
 		assertEquals(6, list.list_adapter.getCount());
 		assertEquals("双塔春色", ((Pictorial) list.list_adapter.getItem(1)).piclist.get(0).title);
 		assertTrue(NewsServer.requests().contains("news.cms.example/api_v2.php?action=draw_list&sa=shijue&offset=0&count=12"));
-		AppHost.screenshot(main, "picture_list");
+		screenshot(main, "picture_list");
 
 		list.footer_info.performClick();
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.list_adapter.getCount() == 7;
 			}
@@ -98,7 +75,7 @@ public class PictureTest {
 		assertEquals("迎泽大街夜色(1/2)", d.des_title.getText().toString());
 		assertEquals("1/2", d.itemindex.getText().toString());
 		waitForPicture(d);
-		AppHost.screenshot(d, "album");
+		screenshot(d, "album");
 
 		d.mPager.setCurrentItem(1);
 		assertEquals("迎泽大街夜色(2/2)", d.des_title.getText().toString());
@@ -107,18 +84,18 @@ public class PictureTest {
 		doubleTap(d.mPager);
 		assertEquals(View.INVISIBLE, d.top.getVisibility());
 		assertEquals(View.INVISIBLE, d.bottom_bar.getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		AppHost.screenshot(d, "album_without_bars");
+		idle(1000);
+		screenshot(d, "album_without_bars");
 		doubleTap(d.mPager);
 		assertEquals(View.VISIBLE, d.top.getVisibility());
 		assertEquals(View.VISIBLE, d.bottom_bar.getVisibility());
 
 		d.showdes_image.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		assertTrue(d.drawdes.isOpened());
-		AppHost.screenshot(d, "album_description");
+		screenshot(d, "album_description");
 		d.showdes_image.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		assertFalse(d.drawdes.isOpened());
 	}
 
@@ -130,7 +107,7 @@ public class PictureTest {
 		final File saved = new File(FileUtils.sdPath + "download/images_p02.png");
 		saved.delete();
 		d.findViewById(R.id.draw_download).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitForToast(R.string.draw_load_imagesuccess);
 		assertTrue(saved.length() > 0);
@@ -147,7 +124,7 @@ public class PictureTest {
 		// The network drops before the third picture (never shown yet) is fetched.
 		NewsServer.stop();
 		d.mPager.setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		assertEquals("images/a05.png", d.current_image.icon);
 		d.findViewById(R.id.draw_download).performClick();
 		waitForToast(R.string.draw_load_toast);
@@ -202,16 +179,8 @@ public class PictureTest {
 
 	@Test
 	public void homeGalleryPictureOpensItsAlbumWithoutStepping() throws Exception {
-		main = AppHost.startApp().get();
-		final HomeGalleryFragment home = (HomeGalleryFragment) main.frag;
-		AppHost.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return home.home_gallery.getAdapter() != null;
-			}
-		});
-		home.home_gallery.performItemClick(null, 4, 4);
-		Intent album = shadowOf(main).getNextStartedActivity();
-		ImageDetailActivity d = openAlbum(album);
+		main = startApp().get();
+		ImageDetailActivity d = openAlbum(openFromHome(main, 4));
 		assertEquals("1005", d.current_item.nid);
 		assertEquals("五一假期龙潭公园游人如织(1/2)", d.des_title.getText().toString());
 		assertFalse(d.next_draw.isClickable());
@@ -239,9 +208,9 @@ public class PictureTest {
 
 	@SuppressWarnings("unchecked")
 	void openPictureTab() throws Exception {
-		main = AppHost.startApp().get();
+		main = startApp().get();
 		main.findViewById(R.id.main_part4).performClick();
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				list = (ListFragment<Pictorial>) main.frag;
 				return list.list_adapter != null && list.listview.getChildCount() > 0;
@@ -264,7 +233,7 @@ public class PictureTest {
 
 	static ImageDetailActivity openAlbum(Intent intent) throws Exception {
 		final ImageDetailActivity d = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return d.load.getVisibility() == View.GONE && d.mPager != null && d.mPager.getAdapter() != null;
 			}
@@ -273,7 +242,7 @@ public class PictureTest {
 	}
 
 	static void waitForAlbum(final ImageDetailActivity d, final String title) throws Exception {
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return d.load.getVisibility() == View.GONE && title.equals(d.des_title.getText().toString());
 			}
@@ -281,24 +250,12 @@ public class PictureTest {
 	}
 
 	static void waitForPicture(final ImageDetailActivity d) throws Exception {
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return AbsImageDetailActivity.mImageWorker.getImageCache().getBitmapFromMemCache(Urls.main + d.current_image.icon) != null;
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitForToast(final int text) throws Exception {
-		AppHost.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return str(text).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	static String str(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
+		idle(0);
 	}
 
 	static void doubleTap(View v) {

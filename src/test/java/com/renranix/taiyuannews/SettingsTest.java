@@ -2,7 +2,6 @@ package com.renranix.taiyuannews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,16 +35,12 @@ import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,56 +48,22 @@ import standin.NewsServer;
 import standin.SettingsApi;
 
 /** The settings screen and its rows: text size, feedback, about, favourites, clear cache. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppHost {
 	MainActivity main;
 	SettingActivity settings;
 
 	@Before
 	public void setUp() throws Exception {
-		NewsServer.start();
-		NewsServer.reset();
 		ShareApplication.USER_FB = "user_fb";
 		ShareApplication.USER_EMAIL = "user_email";
-		main = AppHost.startApp().get();
+		main = startApp().get();
 		main.findViewById(R.id.setting_btn).performClick();
-		settings = (SettingActivity) open(main);
+		settings = next(main, SettingActivity.class).get();
 	}
 
-	@After
-	public void tearDown() {
-		NewsServer.start();
-	}
-
-	/** Starts the activity the given one asked for, with the intent it built. */
-	static Activity open(Activity from) throws Exception {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", i);
-		Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	Activity row(int id) throws Exception {
+	<T extends Activity> T row(int id, Class<T> c) throws Exception {
 		settings.findViewById(id).performClick();
-		return open(settings);
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		AppHost.waitUntil(c);
-	}
-
-	/** Text shows only under -Drobolectric.graphicsMode=NATIVE (the legacy mode draws none). */
-	static void shot(Activity a, String name) throws Exception {
-		idle(100);
-		AppHost.screenshot(a, name);
-	}
-
-	static String str(int id) {
-		return ShareApplication.getApplication().getString(id);
+		return next(settings, c).get();
 	}
 
 	static void confirm() {
@@ -155,7 +115,7 @@ public class SettingsTest {
 
 	@Test
 	public void textSizeStoresChoiceShowsItAgainAndArticlesSendIt() throws Exception {
-		TextSize ts = (TextSize) row(R.id.setting_txt_size);
+		TextSize ts = row(R.id.setting_txt_size, TextSize.class);
 		TextView preview = (TextView) ts.findViewById(R.id.text);
 		assertEquals(R.drawable.middle_h, bg(ts, R.id.middle));
 		ts.findViewById(R.id.samll).performClick();
@@ -170,15 +130,15 @@ public class SettingsTest {
 		ts.findViewById(R.id.back).performClick();
 		assertTrue(ts.isFinishing());
 
-		TextSize again = (TextSize) row(R.id.setting_txt_size);
+		TextSize again = row(R.id.setting_txt_size, TextSize.class);
 		assertEquals(R.drawable.big_h, bg(again, R.id.big));
 		assertEquals(R.drawable.small_n, bg(again, R.id.samll));
 		assertEquals(px(19), Math.round(((TextView) again.findViewById(R.id.text)).getTextSize()));
 
 		DBHelper.getDBHelper().insertObject(article("9001", "收藏一"), "listitemfa");
-		ArticleActivity art = (ArticleActivity) tapArticle(favourites(), 1);
+		ArticleActivity art = tapArticle(favourites(), 1);
 		final WebView wv = art.wv;
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(wv).getLastLoadedUrl() != null;
 			}
@@ -187,13 +147,13 @@ public class SettingsTest {
 	}
 
 	FavoritesActivity favourites() throws Exception {
-		FavoritesActivity fa = (FavoritesActivity) row(R.id.setting_collect);
+		FavoritesActivity fa = row(R.id.setting_collect, FavoritesActivity.class);
 		idle(500);
 		return fa;
 	}
 
 	static ListView list(final FavoritesActivity fa, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView lv = fa.frag == null || fa.frag.getView() == null ? null : (ListView) fa.frag.getView().findViewById(R.id.infomationlist);
 				return lv != null && lv.getAdapter() != null && lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == rows;
@@ -203,15 +163,15 @@ public class SettingsTest {
 		return (ListView) fa.frag.getView().findViewById(R.id.infomationlist);
 	}
 
-	static Activity tapArticle(FavoritesActivity fa, int rows) throws Exception {
+	static ArticleActivity tapArticle(FavoritesActivity fa, int rows) throws Exception {
 		ListView lv = list(fa, rows);
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		return open(fa);
+		return next(fa, ArticleActivity.class).get();
 	}
 
 	@Test
 	public void feedbackPostsTextAndEmailThenCloses() throws Exception {
-		Setting_feedback fb = (Setting_feedback) row(R.id.setting_suggest);
+		Setting_feedback fb = row(R.id.setting_suggest, Setting_feedback.class);
 		assertTrue(((TextView) fb.findViewById(R.id.feedback_no)).getText().toString().contains(Build.VERSION.RELEASE));
 		fb.et.setText("ab中");
 		assertEquals("138", ((TextView) fb.findViewById(R.id.zishu_textView)).getText().toString());
@@ -220,7 +180,7 @@ public class SettingsTest {
 		shot(fb, "feedback");
 		fb.findViewById(R.id.send).performClick();
 		final Activity a = fb;
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}
@@ -230,13 +190,13 @@ public class SettingsTest {
 		assertEquals("新闻更新很及时", sent.get("content"));
 		assertEquals("reader@example.com", sent.get("email"));
 		assertEquals(PerfHelper.getStringData("set_user"), sent.get("uid"));
-		Setting_feedback next = (Setting_feedback) row(R.id.setting_suggest);
+		Setting_feedback next = row(R.id.setting_suggest, Setting_feedback.class);
 		assertEquals("", next.et.getText().toString());
 	}
 
 	@Test
 	public void feedbackRefusesEmptyTooLongAndBadEmailAndKeepsDraftOnBack() throws Exception {
-		Setting_feedback fb = (Setting_feedback) row(R.id.setting_suggest);
+		Setting_feedback fb = row(R.id.setting_suggest, Setting_feedback.class);
 		fb.findViewById(R.id.send).performClick();
 		assertEquals("反馈不能为空", ShadowToast.getTextOfLatestToast());
 		StringBuilder sb = new StringBuilder();
@@ -257,28 +217,24 @@ public class SettingsTest {
 
 		fb.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(fb.isFinishing());
-		Setting_feedback again = (Setting_feedback) row(R.id.setting_suggest);
+		Setting_feedback again = row(R.id.setting_suggest, Setting_feedback.class);
 		assertEquals("好", again.et.getText().toString());
 		assertEquals("reader@example", again.qq.getText().toString());
 	}
 
 	@Test
 	public void feedbackFailsWhenServerIsDown() throws Exception {
-		Setting_feedback fb = (Setting_feedback) row(R.id.setting_suggest);
+		Setting_feedback fb = row(R.id.setting_suggest, Setting_feedback.class);
 		fb.et.setText("服务器不在");
 		NewsServer.stop();
 		fb.findViewById(R.id.send).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return str(R.string.send_failure).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast(R.string.send_failure);
 		assertFalse(fb.isFinishing());
 	}
 
 	@Test
 	public void aboutShowsRegisteredUidAndVersionName() throws Exception {
-		Version v = (Version) row(R.id.setting_version);
+		Version v = row(R.id.setting_version, Version.class);
 		assertEquals("UID: " + NewsServer.registrations().get(0).get("uid"), ((TextView) v.findViewById(R.id.version_uid)).getText().toString());
 		assertEquals("版本号: " + NewsServer.APP_VERSION, ((TextView) v.findViewById(R.id.version_code)).getText().toString());
 		shot(v, "about");
@@ -304,8 +260,7 @@ public class SettingsTest {
 		assertEquals(1, db.counts("listitemfa", null));
 		assertEquals("9002", ((Listitem) lv.getItemAtPosition(1)).nid);
 
-		Activity art = tapArticle(fa, 1);
-		assertEquals("9002", ((ArticleActivity) art).current_item.nid);
+		assertEquals("9002", tapArticle(fa, 1).current_item.nid);
 
 		fa.findViewById(R.id.main_part2).performClick();
 		idle(500);
@@ -327,7 +282,7 @@ public class SettingsTest {
 	@Test
 	public void emptyFavouritesShowNoRowsAndNoError() throws Exception {
 		final FavoritesActivity fa = favourites();
-		waitFor(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return fa.frag.getView() != null && fa.frag.getView().findViewById(R.id.loading).getVisibility() == View.GONE;
 			}
@@ -346,16 +301,12 @@ public class SettingsTest {
 		assertTrue(img.createNewFile());
 		settings.findViewById(R.id.setting_clear).performClick();
 		confirm();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return str(R.string.setting_cleanup).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast(R.string.setting_cleanup);
 		assertEquals(0, db.counts("listitemhome", null));
 		assertFalse(img.exists());
 		assertEquals(1, db.counts("listitemfa", null));
-		AppHost.startApp();
-		waitFor(new Callable<Boolean>() {
+		startApp();
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return db.counts("listitemhome", null) == 8;
 			}

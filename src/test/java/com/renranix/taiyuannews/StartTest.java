@@ -16,41 +16,24 @@ import com.utils.cache.PerfHelper;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.NewsServer;
 
 /** The start: the splash registers, loads the columns and leads to the main screen's home items. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@Before
-	public void setUp() {
-		NewsServer.start();
-		NewsServer.reset();
-	}
-
-	@After
-	public void tearDown() {
-		NewsServer.start();
-	}
-
+public class StartTest extends AppHost {
 	@Test
 	public void firstRunRegistersLoadsColumnsAndShowsHomeItems() throws Exception {
-		final MainActivity main = AppHost.startApp().get();
+		final MainActivity main = startApp().get();
 		assertEquals(1, NewsServer.registrationCount());
 		assertEquals(NewsServer.registrations().get(0).get("uid"), PerfHelper.getStringData("set_user"));
 		List<part> parts = DBHelper.getDBHelper().select("part_list", part.class, "part_type='87'", 0, 50);
 		assertEquals("文化", parts.get(0).part_name);
 		assertFalse(DBHelper.getDBHelper().select("part_list", part.class, "part_type='126'", 0, 50).isEmpty());
 		final HomeGalleryFragment home = (HomeGalleryFragment) main.frag;
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return home.home_gallery.getAdapter() != null;
 			}
@@ -63,12 +46,12 @@ public class StartTest {
 	public void unreachableServerShowsNetworkErrorAndClosesSplash() throws Exception {
 		NewsServer.stop();
 		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		AppHost.waitUntil(new Callable<Boolean>() {
+		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return init.isFinishing();
 			}
 		});
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(str(R.string.network_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(init).getNextStartedActivity());
 		assertEquals("", PerfHelper.getStringData("set_user"));
 	}

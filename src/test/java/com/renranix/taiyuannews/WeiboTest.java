@@ -2,7 +2,6 @@ package com.renranix.taiyuannews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ellavel.entity.PicItem;
 import com.ellavel.weibo.WeiboBangdingActivity;
@@ -31,6 +29,7 @@ import com.ellavel.weibo.WeiboItemInfor;
 import com.ellavel.weibo.WeiboShowImageActivity;
 import com.ellavel.weibo.WeibofenxiangActivity;
 import com.renranix.taiyuannews.fragment.TestWeiboListFragment;
+import com.renranix.taiyuannews.ui.ArticleActivity;
 import com.renranix.taiyuannews.ui.ImageDetailActivity;
 import com.renranix.taiyuannews.ui.MainActivity;
 import com.renranix.taiyuannews.ui.SettingActivity;
@@ -43,25 +42,14 @@ import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,55 +59,9 @@ import standin.NewsServer;
 import standin.WeiboApi;
 
 /** Weibo accounts, the weibo tab, its detail, comments, forwards, pictures and sharing. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WeiboTest {
+public class WeiboTest extends AppHost {
 	ActivityController<MainActivity> mainc;
 	MainActivity main;
-
-	@Before
-	public void setUp() {
-		NewsServer.start();
-		NewsServer.reset();
-	}
-
-	@After
-	public void tearDown() {
-		NewsServer.start();
-	}
-
-	static void until(Callable<Boolean> c) throws Exception {
-		AppHost.waitUntil(c);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets a layout pass run, then saves the screenshot. */
-	static void shot(Activity a, String name) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		AppHost.screenshot(a, name);
-	}
-
-	static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static String toast() {
-		idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
@@ -131,14 +73,6 @@ public class WeiboTest {
 
 	static ConnectivityManager net(Context c) {
 		return (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-	}
-
-	/** Starts the activity the app asked for last from "from". */
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", i);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup();
 	}
 
 	/** Plays the browser of the bind screen: loads its page, taps the authorize link, reports each page. */
@@ -155,12 +89,12 @@ public class WeiboTest {
 		url = sw.getLastLoadedUrl();
 		fetch(url);
 		client.onPageFinished(wv, url);
-		until(() -> a.isFinishing());
+		waitUntil(() -> a.isFinishing());
 	}
 
 	/** Starts the app and taps the fifth tab: its dialog leads to binding qq. */
 	WeiboBangdingActivity bindFromFifthTab() throws Exception {
-		mainc = AppHost.startApp();
+		mainc = startApp();
 		main = mainc.get();
 		main.findViewById(R.id.main_part5).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -172,7 +106,7 @@ public class WeiboTest {
 		playBindPage(bindFromFifthTab());
 		mainc.pause().resume();
 		TestWeiboListFragment tab = (TestWeiboListFragment) main.frag;
-		until(() -> tab.list_adapter != null && tab.list_adapter.getCount() >= 15);
+		waitUntil(() -> tab.list_adapter != null && tab.list_adapter.getCount() >= 15);
 		return tab;
 	}
 
@@ -180,7 +114,7 @@ public class WeiboTest {
 	ActivityController<WeiboInfoActivity> openDetail(TestWeiboListFragment tab, int n) throws Exception {
 		tab.listview.performItemClick(null, n + tab.listview.getHeaderViewsCount(), n);
 		ActivityController<WeiboInfoActivity> c = next(main, WeiboInfoActivity.class);
-		until(() -> c.get().footer_pb.getVisibility() == View.GONE);
+		waitUntil(() -> c.get().footer_pb.getVisibility() == View.GONE);
 		return c;
 	}
 
@@ -195,14 +129,14 @@ public class WeiboTest {
 		assertEquals("网友" + uid(), db.select_one("qq").username);
 		assertTrue(WeiboApi.bound(uid(), "qq"));
 		assertTrue(NewsServer.requests().toString().contains("push.cms.example/wb/sug2weibo_v2.php?sname=qq"));
-		assertEquals(string(R.string.account_binding_success), toast());
+		assertEquals(str(R.string.account_binding_success), toast());
 		mainc.pause().resume();
 		assertTrue(main.frag instanceof TestWeiboListFragment);
 	}
 
 	@Test
 	public void accountManagementBindsAndUnbindsARow() throws Exception {
-		mainc = AppHost.startApp();
+		mainc = startApp();
 		main = mainc.get();
 		main.findViewById(R.id.setting_btn).performClick();
 		Activity settings = next(main, SettingActivity.class).get();
@@ -213,7 +147,7 @@ public class WeiboTest {
 		View renren = g.adapter.getView(2, null, g.listView);
 		assertEquals("人人网", text(renren, R.id.st_weibo_title));
 		ImageView button = (ImageView) renren.findViewById(R.id.st_weibo_xuanze);
-		assertEquals(R.drawable.wb_bangding_btn, shadowOf(button.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.wb_bangding_btn, icon(button));
 
 		// 未绑定：打开绑定页（关掉推荐开关）
 		button.performClick();
@@ -226,17 +160,17 @@ public class WeiboTest {
 		renren = g.adapter.getView(2, null, g.listView);
 		button = (ImageView) renren.findViewById(R.id.st_weibo_xuanze);
 		assertEquals("网友" + uid(), text(renren, R.id.st_weibo_title2));
-		assertEquals(R.drawable.wb_qxbangding_btn, shadowOf(button.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.wb_qxbangding_btn, icon(button));
 		shot(g, "weibo_accounts");
 
 		// 已绑定：解除绑定，加载层显示到结果回来
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(View.VISIBLE, g.psloading.getVisibility());
-		until(() -> g.psloading.getVisibility() == View.GONE);
+		waitUntil(() -> g.psloading.getVisibility() == View.GONE);
 		assertFalse(DBHelper.getDBHelper().select_wb_bindmark("renren"));
 		assertFalse(WeiboApi.bound(uid(), "renren"));
-		assertEquals(string(R.string.cancel_success), toast());
+		assertEquals(str(R.string.cancel_success), toast());
 		assertEquals("false", g.adapter.list.get(2).get("mark"));
 	}
 
@@ -256,14 +190,14 @@ public class WeiboTest {
 		// 点缩略图：对话框里显示大图
 		((WeiboImageView) row.findViewById(R.id.myimageview)).txt_view.performClick();
 		ImageView big = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image);
-		until(() -> big.getDrawable() != null);
+		waitUntil(() -> big.getDrawable() != null);
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// 底部加载更早的
 		WeiboItemInfor last = (WeiboItemInfor) tab.list_adapter.getItem(14);
 		assertEquals(1, lv.getFooterViewsCount());
 		tab.footer_info.performClick();
-		until(() -> tab.list_adapter.getCount() == 16 && lv.getFooterViewsCount() == 0);
+		waitUntil(() -> tab.list_adapter.getCount() == 16 && lv.getFooterViewsCount() == 0);
 		assertTrue(NewsServer.requests().toString().contains("&pagetime=" + last.getCreated_str() + "&pageflag=1&lastid=" + last.id + "&"));
 
 		// 下拉刷新
@@ -271,7 +205,7 @@ public class WeiboTest {
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
-		until(() -> tab.list_adapter != before && tab.list_adapter != null && tab.list_adapter.getCount() == 15);
+		waitUntil(() -> tab.list_adapter != before && tab.list_adapter != null && tab.list_adapter.getCount() == 15);
 
 		// 点一条打开正文
 		lv.performItemClick(null, 1 + lv.getHeaderViewsCount(), 1);
@@ -291,7 +225,7 @@ public class WeiboTest {
 		assertEquals(1, d.listview.getFooterViewsCount());
 		shot(d, "weibo_detail");
 		d.footer_info.performClick();
-		until(() -> d.list.size() == 16);
+		waitUntil(() -> d.list.size() == 16);
 		assertEquals(0, d.listview.getFooterViewsCount());
 		assertTrue(NewsServer.requests().toString().contains("sname=qq&sid=2016&reqnum=15&pagetime=1367834520&twitterid=c02&pageflag=1&action=comments"));
 	}
@@ -300,11 +234,11 @@ public class WeiboTest {
 	public void emptyCommentPageShowsNoDataAndItsFooterDoesNothing() throws Exception {
 		WeiboInfoActivity d = openDetail(openWeiboTab(), 2).get();
 		assertTrue(d.list.isEmpty());
-		assertEquals(string(R.string.weibo_no_data), d.footer_text.getText().toString());
+		assertEquals(str(R.string.weibo_no_data), d.footer_text.getText().toString());
 		assertEquals(View.VISIBLE, d.retweet.getVisibility());
 		int asked = NewsServer.requests().size();
 		d.footer_info.performClick();
-		idle();
+		idle(0);
 		assertEquals(asked, NewsServer.requests().size());
 	}
 
@@ -318,15 +252,15 @@ public class WeiboTest {
 		((EditText) comment.findViewById(R.id.wb_pinglun_conmment)).setText("终于凉快了");
 		shot(comment, "weibo_comment");
 		comment.findViewById(R.id.wb_commit).performClick();
-		until(() -> comment.isFinishing());
+		waitUntil(() -> comment.isFinishing());
 		assertEquals("评论成功", toast());
 		dc.pause().resume();
-		until(() -> d.list.size() == 15 && "终于凉快了".equals(d.list.get(0).content));
+		waitUntil(() -> d.list.size() == 15 && "终于凉快了".equals(d.list.get(0).content));
 
 		d.findViewById(R.id.wb_zhuanfa).performClick();
 		Activity forward = next(d, WeiboForwardActivity.class).get();
 		forward.findViewById(R.id.wb_commit).performClick();
-		until(() -> forward.isFinishing());
+		waitUntil(() -> forward.isFinishing());
 		assertEquals("转发成功", toast());
 		List<Map<String, String>> posts = WeiboApi.posts();
 		assertEquals("comment", posts.get(0).get("action"));
@@ -343,16 +277,16 @@ public class WeiboTest {
 		EditText text = (EditText) comment.findViewById(R.id.wb_pinglun_conmment);
 		View send = comment.findViewById(R.id.wb_commit);
 		send.performClick();
-		assertEquals(string(R.string.data_not_null), toast());
+		assertEquals(str(R.string.data_not_null), toast());
 		text.setText("长".repeat(141));
 		send.performClick();
-		assertEquals(string(R.string.weibo_text_long), toast());
+		assertEquals(str(R.string.weibo_text_long), toast());
 		text.setText("好");
 
 		// 服务器上的绑定失效：code 2，本地记为未绑定并打开绑定页
 		NewsServer.reset();
 		send.performClick();
-		until(() -> shadowOf(comment).peekNextStartedActivity() != null);
+		waitUntil(() -> shadowOf(comment).peekNextStartedActivity() != null);
 		assertEquals("微博未绑定或者绑定失效，请重新绑定", toast());
 		assertFalse(DBHelper.getDBHelper().select_wb_bindmark("qq"));
 		assertTrue(shadowOf(comment).peekNextStartedActivity().getStringExtra("m_mainurl").endsWith("&uid=" + uid() + "&sname=qq"));
@@ -360,12 +294,12 @@ public class WeiboTest {
 		// 没有网络：不发送，绑定页也不加载
 		shadowOf(net(comment)).setActiveNetworkInfo(null);
 		send.performClick();
-		assertEquals(string(R.string.network_error), toast());
+		assertEquals(str(R.string.network_error), toast());
 		assertTrue(WeiboApi.posts().isEmpty());
 		ShadowToast.reset();
 		WeiboBangdingActivity bind = next(comment, WeiboBangdingActivity.class).get();
 		assertNull(shadowOf((WebView) bind.findViewById(R.id.wb_bangding_webview)).getLastLoadedUrl());
-		assertEquals(string(R.string.network_error), toast());
+		assertEquals(str(R.string.network_error), toast());
 	}
 
 	@Test
@@ -374,11 +308,11 @@ public class WeiboTest {
 		d.imageView.txt_view.performClick();
 		WeiboShowImageActivity show = next(d, WeiboShowImageActivity.class).get();
 		assertEquals("http://news.cms.example/images/p01.png", show.getIntent().getStringExtra("path"));
-		until(() -> show.findViewById(R.id.show_img).getVisibility() == View.VISIBLE);
+		waitUntil(() -> show.findViewById(R.id.show_img).getVisibility() == View.VISIBLE);
 		assertTrue(new File(FileUtils.sdPath + "image/bmiddle_news.cms.example_images_p01.png").exists());
 		show.findViewById(R.id.down_btn).performClick();
 		File saved = new File(FileUtils.sdPath + "download/news.cms.example_images_p01.png");
-		until(() -> saved.exists());
+		waitUntil(() -> saved.exists());
 		show.findViewById(R.id.back).performClick();
 		assertTrue(show.isFinishing());
 	}
@@ -388,7 +322,7 @@ public class WeiboTest {
 		if (bindFirst) {
 			playBindPage(bindFromFifthTab());
 		} else {
-			main = AppHost.startApp().get();
+			main = startApp().get();
 		}
 		// 图片列表点开图集时的 intent (TestPicListFragment.jump)
 		PicItem p = new PicItem();
@@ -397,7 +331,7 @@ public class WeiboTest {
 		p.icon = "images/p01.png";
 		Intent i = new Intent(main, ImageDetailActivity.class).putExtra("extra_image", 0).putExtra("current_index", 0).putExtra("content", p);
 		ImageDetailActivity album = Robolectric.buildActivity(ImageDetailActivity.class, i).setup().get();
-		until(() -> album.pics != null && album.load.getVisibility() == View.GONE);
+		waitUntil(() -> album.pics != null && album.load.getVisibility() == View.GONE);
 		album.findViewById(R.id.draw_forward).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(platform);
 		return next(album, WeibofenxiangActivity.class).get();
@@ -408,11 +342,11 @@ public class WeiboTest {
 		WeibofenxiangActivity share = sharePicture(true, 1);
 		assertEquals("@太原新闻  汾河晨光  清晨的汾河公园。", text(share, R.id.wb_zhuanfa_conmment));
 		assertEquals("网友" + uid(), text(share, R.id.wb_bind_text));
-		assertEquals(String.format(string(R.string.weibo_text_tip), "121"), text(share, R.id.zishu_textview));
+		assertEquals(String.format(str(R.string.weibo_text_tip), "121"), text(share, R.id.zishu_textview));
 		shot(share, "weibo_share");
 		share.findViewById(R.id.content_share).performClick();
-		until(() -> share.isFinishing());
-		assertEquals(string(R.string.share_success), toast());
+		waitUntil(() -> share.isFinishing());
+		assertEquals(str(R.string.share_success), toast());
 		Map<String, String> post = WeiboApi.posts().get(0);
 		assertEquals("share", post.get("action"));
 		assertEquals("qq", post.get("sname"));
@@ -421,9 +355,28 @@ public class WeiboTest {
 	}
 
 	@Test
+	public void sharingAnArticleSendsItsTitleAndShortLinkAndCloses() throws Exception {
+		playBindPage(bindFromFifthTab());
+		ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, openFromHome(main, 0)).setup().get();
+		waitUntil(() -> !"".equals(a.shortID));
+		a.findViewById(R.id.article_share_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity share = next(a, com.renranix.taiyuannews.weibo.WeibofenxiangActivity.class).get();
+		String sent = "@太原新闻  汾河景区二期工程全面开工 http://news.cms.example/s/rt";
+		assertEquals(sent, text(share, R.id.wb_zhuanfa_conmment));
+		share.findViewById(R.id.content_share).performClick();
+		waitUntil(() -> share.isFinishing());
+		assertEquals(str(R.string.share_success), toast());
+		Map<String, String> post = WeiboApi.posts().get(0);
+		assertEquals("share", post.get("action"));
+		assertEquals("qq", post.get("sname"));
+		assertEquals(sent, post.get("comment"));
+	}
+
+	@Test
 	public void shareScreenLeadsToBindingAndRegistrationAndRefusesTooLongText() throws Exception {
 		WeibofenxiangActivity share = sharePicture(false, 0);
-		assertEquals(string(R.string.weibo_bind_text_false), text(share, R.id.wb_bind_text));
+		assertEquals(str(R.string.weibo_bind_text_false), text(share, R.id.wb_bind_text));
 		// 未绑定：分享打开绑定页
 		share.findViewById(R.id.content_share).performClick();
 		Intent i = shadowOf(share).getNextStartedActivity();

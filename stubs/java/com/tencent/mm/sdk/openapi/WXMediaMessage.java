@@ -3,17 +3,14 @@ package com.tencent.mm.sdk.openapi;
 
 import android.graphics.Bitmap;
 
+// The api never sends (see WXAPIFactory), so nothing reads the page object or the thumbnail.
 public class WXMediaMessage {
-	public WXWebpageObject mediaObject;
 	public String title;
 	public String description;
-	public Bitmap thumb;
 
 	public WXMediaMessage(WXWebpageObject obj) {
-		mediaObject = obj;
 	}
 
 	public void setThumbImage(Bitmap bmp) {
-		thumb = bmp;
 	}
 }
