@@ -5,7 +5,7 @@ package com.utils;
  */
 public class Urls {
 	/** 图片等相对路径的前缀 */
-	public static String main = "http://news.cms.example/";
+	public static String main = "http://news.cms.example";
 	/** 首页 (callers append &offset=&count=) */
 	public static String home = "http://news.cms.example/api_v2.php?action=home";
 	/** 栏目列表, the column's sa is appended */

@@ -104,7 +104,7 @@ public class PictureTest extends AppHost {
 		openPictureTab();
 		final ImageDetailActivity d = openAlbum(tap("4002"));
 		waitForPicture(d);
-		final File saved = new File(FileUtils.sdPath + "download/images_p02.png");
+		final File saved = new File(FileUtils.sdPath + "download/_images_p02.png");
 		saved.delete();
 		d.findViewById(R.id.draw_download).performClick();
 		idle(0);
@@ -125,7 +125,7 @@ public class PictureTest extends AppHost {
 		NewsServer.stop();
 		d.mPager.setCurrentItem(2);
 		idle(0);
-		assertEquals("images/a05.png", d.current_image.icon);
+		assertEquals("/images/a05.png", d.current_image.icon);
 		d.findViewById(R.id.draw_download).performClick();
 		waitForToast(R.string.draw_load_toast);
 		assertNull(ShadowDialog.getLatestDialog());
@@ -143,7 +143,7 @@ public class PictureTest extends AppHost {
 		assertEquals(WeibofenxiangActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("sina", share.getStringExtra("sname"));
 		assertEquals("4002", share.getStringExtra("aid"));
-		assertEquals("images/p02.png", share.getStringExtra("shareURL"));
+		assertEquals("/images/p02.png", share.getStringExtra("shareURL"));
 		assertEquals("迎泽大街夜色", share.getStringExtra("title"));
 	}
 

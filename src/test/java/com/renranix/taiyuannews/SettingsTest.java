@@ -247,8 +247,8 @@ public class SettingsTest extends AppHost {
 		DBHelper db = DBHelper.getDBHelper();
 		db.insertObject(article("9001", "收藏一"), "listitemfa");
 		db.insertObject(article("9002", "收藏二"), "listitemfa");
-		db.insertObject(picture("4001", "汾河晨光", "images/p01.png"), "listitempicfa");
-		db.insertObject(picture("4002", "迎泽大街夜色", "images/p02.png"), "listitempicfa");
+		db.insertObject(picture("4001", "汾河晨光", "/images/p01.png"), "listitempicfa");
+		db.insertObject(picture("4002", "迎泽大街夜色", "/images/p02.png"), "listitempicfa");
 		FavoritesActivity fa = favourites();
 		ListView lv = list(fa, 2);
 		assertEquals(View.VISIBLE, fa.findViewById(R.id.main_part1_move).getVisibility());

@@ -328,7 +328,7 @@ public class WeiboTest extends AppHost {
 		PicItem p = new PicItem();
 		p.nid = "4001";
 		p.title = "汾河晨光";
-		p.icon = "images/p01.png";
+		p.icon = "/images/p01.png";
 		Intent i = new Intent(main, ImageDetailActivity.class).putExtra("extra_image", 0).putExtra("current_index", 0).putExtra("content", p);
 		ImageDetailActivity album = Robolectric.buildActivity(ImageDetailActivity.class, i).setup().get();
 		waitUntil(() -> album.pics != null && album.load.getVisibility() == View.GONE);
