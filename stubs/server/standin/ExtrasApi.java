@@ -3,9 +3,10 @@ package standin;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /** Endpoints of the stand-in for push, app-time statistics and the ad server. */
 public class ExtrasApi {
@@ -23,11 +24,11 @@ public class ExtrasApi {
 			}
 		});
 		s.action(DBMS + "/api/dbms2.php", "appdata_collection", new NewsServer.Handler() {
-			public NewsServer.Reply handle(NewsServer.Request r) {
-				apptimeRows.addAll((List<?>) Json.parse(r.get("data")));
-				Map<String, Object> reply = new LinkedHashMap<String, Object>();
-				reply.put("code", "1");
-				return NewsServer.Reply.json(reply);
+			public NewsServer.Reply handle(NewsServer.Request r) throws Exception {
+				JSONArray rows = new JSONArray(r.get("data"));
+				for (int i = 0; i < rows.length(); i++)
+					apptimeRows.add(rows.get(i));
+				return NewsServer.Reply.json(new JSONObject().put("code", "1"));
 			}
 		});
 		s.route(ADS + "/adshow.php", new NewsServer.Handler() {
@@ -43,7 +44,7 @@ public class ExtrasApi {
 		noAds = false;
 	}
 
-	/** The app-time rows received so far, each a map of the fields the app sent. */
+	/** The app-time rows received so far, each a JSONObject of the fields the app sent. */
 	public static List<Object> apptimeRows() {
 		synchronized (apptimeRows) {
 			return new ArrayList<Object>(apptimeRows);
@@ -56,7 +57,6 @@ public class ExtrasApi {
 	}
 
 	/** The news of push.json published after endtime, and the newest publish time. */
-	@SuppressWarnings("unchecked")
 	private static NewsServer.Reply push(NewsServer s, NewsServer.Request r) throws Exception {
 		long since;
 		try {
@@ -65,27 +65,24 @@ public class ExtrasApi {
 			since = 0;
 		}
 		long newest = since;
-		List<Object> list = new ArrayList<Object>();
-		for (Object o : (List<Object>) s.read("push.json")) {
-			Map<String, Object> item = new LinkedHashMap<String, Object>((Map<String, Object>) o);
+		JSONArray all = (JSONArray) s.read("push.json");
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject item = all.getJSONObject(i);
 			long time = Long.parseLong((String) item.remove("time"));
 			if (time > since) {
-				list.add(item);
+				list.put(item);
 				newest = Math.max(newest, time);
 			}
 		}
-		Map<String, Object> reply = NewsServer.listReply(list, null);
-		reply.put("endtime", String.format("%013d", newest));
-		return NewsServer.Reply.json(reply);
+		return NewsServer.Reply.json(NewsServer.listReply(list, null).put("endtime", String.format("%013d", newest)));
 	}
 
 	/** adshow.php?...&type=&pos=: a page whose title is the JSON of that place's ad (ads.json "type_pos"). */
-	@SuppressWarnings("unchecked")
 	private static NewsServer.Reply adPage(NewsServer s, NewsServer.Request r) throws Exception {
-		Map<String, Object> ad = noAds ? null
-				: (Map<String, Object>) ((Map<String, Object>) s.read("ads.json")).get(r.get("type") + "_" + r.get("pos"));
-		String title = ad == null ? "{\"msg\":\"no ad\"}" : Json.write(ad.get("title"));
-		String body = ad == null ? "" : "<a href=\"" + ad.get("link") + "\">" + ad.get("text") + "</a>";
+		JSONObject ad = noAds ? null : ((JSONObject) s.read("ads.json")).optJSONObject(r.get("type") + "_" + r.get("pos"));
+		String title = ad == null ? "{\"msg\":\"no ad\"}" : ad.get("title").toString();
+		String body = ad == null ? "" : "<a href=\"" + ad.opt("link") + "\">" + ad.opt("text") + "</a>";
 		String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
 				+ "</body></html>";
 		return new NewsServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));

@@ -36,6 +36,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
 public class NewsServer {
 	public static final String NEWS = "news.cms.example";
 	public static final String PUSH = "push.cms.example";
@@ -118,8 +122,9 @@ public class NewsServer {
 			this.body = body;
 		}
 
+		/** A JSONObject or JSONArray as the body. */
 		public static Reply json(Object o) {
-			return new Reply(200, JSON, Json.write(o).getBytes(StandardCharsets.UTF_8));
+			return new Reply(200, JSON, o.toString().getBytes(StandardCharsets.UTF_8));
 		}
 
 		public static Reply text(int status, String text) {
@@ -145,7 +150,7 @@ public class NewsServer {
 
 	private NewsServer() throws IOException {
 		routes.put(NEWS + "/class.php", new Handler() {
-			public Reply handle(Request r) {
+			public Reply handle(Request r) throws Exception {
 				return columnCheck(r);
 			}
 		});
@@ -155,7 +160,7 @@ public class NewsServer {
 			}
 		});
 		routes.put(NEWS + "/api_v2.php", new Handler() {
-			public Reply handle(Request r) throws IOException {
+			public Reply handle(Request r) throws Exception {
 				return newsApi(r);
 			}
 		});
@@ -165,7 +170,7 @@ public class NewsServer {
 			}
 		});
 		routes.put(PUSH + "/api_v2.php", new Handler() {
-			public Reply handle(Request r) throws IOException {
+			public Reply handle(Request r) throws Exception {
 				return pushApi(r);
 			}
 		});
@@ -305,29 +310,26 @@ public class NewsServer {
 	}
 
 	// news.cms.example/api_v2.php
-	@SuppressWarnings("unchecked")
-	private Reply newsApi(Request r) throws IOException {
+	private Reply newsApi(Request r) throws Exception {
 		switch (r.get("action")) {
 		case "home":
 			// {"list":[...]}: HomeFragment (the main screen's first tab) and JsonDao (HomeActivity) read it.
-			return Reply.json(listReply(page((List<Object>) read("home.json"), r), null));
+			return Reply.json(listReply(page((JSONArray) read("home.json"), r), null));
 		case "list": {
 			// {"list":[...]} per sa, with "head" on the first page of a list that has one.
-			Map<String, Object> column = (Map<String, Object>) ((Map<String, Object>) read("list.json")).get(r.get("sa"));
+			JSONObject column = ((JSONObject) read("list.json")).optJSONObject(r.get("sa"));
 			if (column == null)
 				return Reply.json(listReply(page(null, r), null));
-			Object head = r.getInt("offset", 0) == 0 ? column.get("head") : null;
-			return Reply.json(listReply(page((List<Object>) column.get("list"), r), head));
+			Object head = r.getInt("offset", 0) == 0 ? column.opt("head") : null;
+			return Reply.json(listReply(page(column.optJSONArray("list"), r), head));
 		}
-		case "draw_list": {
+		case "draw_list":
 			// The albums of a picture column: {"list":[{id,title,icon,des}]}.
-			Map<String, Object> albums = (Map<String, Object>) read("draw_list.json");
-			return Reply.json(listReply(page((List<Object>) albums.get(r.get("sa")), r), null));
-		}
+			return Reply.json(listReply(page(((JSONObject) read("draw_list.json")).optJSONArray(r.get("sa")), r), null));
 		case "draw_content": {
 			// The pictures of one album (nid): a top-level array of {title,des,icon,author}; an album
 			// it does not know gets the 404 text.
-			List<Object> album = (List<Object>) ((Map<String, Object>) read("draw_content.json")).get(r.get("nid"));
+			JSONArray album = ((JSONObject) read("draw_content.json")).optJSONArray(r.get("nid"));
 			return album == null ? notFound(r) : Reply.json(page(album, r));
 		}
 		default:
@@ -336,22 +338,18 @@ public class NewsServer {
 	}
 
 	// push.cms.example/api_v2.php
-	@SuppressWarnings("unchecked")
-	private Reply pushApi(Request r) throws IOException {
+	private Reply pushApi(Request r) throws Exception {
 		switch (r.get("action")) {
 		case "register": {
 			String uid = String.valueOf(nextUid.getAndIncrement());
 			Map<String, String> kept = new LinkedHashMap<String, String>(r.params);
 			kept.put("uid", uid);
 			registrations.add(kept);
-			Map<String, Object> reply = new LinkedHashMap<String, Object>();
-			reply.put("code", 1);
-			reply.put("uid", uid);
-			return Reply.json(reply);
+			return Reply.json(new JSONObject().put("code", 1).put("uid", uid));
 		}
 		case "version": {
 			versionChecks.add(new LinkedHashMap<String, String>(r.params));
-			Map<String, Object> reply = (Map<String, Object>) read("version.json");
+			JSONObject reply = (JSONObject) read("version.json");
 			reply.put("latestversion", latestVersion);
 			if (force)
 				reply.put("force", "1");
@@ -363,22 +361,16 @@ public class NewsServer {
 	}
 
 	/** class.php?lastupdate=t: names the column file when it is newer than t. */
-	private Reply columnCheck(Request r) {
+	private Reply columnCheck(Request r) throws Exception {
 		long since;
 		try {
 			since = Long.parseLong(r.get("lastupdate").trim());
 		} catch (NumberFormatException e) {
 			since = 0;
 		}
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		if (since < Long.parseLong(CLASS_LASTUPDATE)) {
-			reply.put("code", 1);
-			reply.put("lastupdate", CLASS_LASTUPDATE);
-			reply.put("class_file", "class.txt");
-		} else {
-			reply.put("code", 0);
-		}
-		return Reply.json(reply);
+		if (since < Long.parseLong(CLASS_LASTUPDATE))
+			return Reply.json(new JSONObject().put("code", 1).put("lastupdate", CLASS_LASTUPDATE).put("class_file", "class.txt"));
+		return Reply.json(new JSONObject().put("code", 0));
 	}
 
 	/** /images/<name>: the PNG files in stubs/data/images. */
@@ -391,26 +383,29 @@ public class NewsServer {
 	}
 
 	/** The items from offset on, at most count of them (all when count is not sent). */
-	static List<Object> page(List<Object> all, Request r) {
+	static JSONArray page(JSONArray all, Request r) {
 		if (all == null)
-			return new ArrayList<Object>();
-		int from = Math.min(Math.max(r.getInt("offset", 0), 0), all.size());
-		int count = r.getInt("count", all.size());
-		int to = Math.min(from + Math.max(count, 0), all.size());
-		return new ArrayList<Object>(all.subList(from, to));
+			return new JSONArray();
+		int from = Math.min(Math.max(r.getInt("offset", 0), 0), all.length());
+		int count = r.getInt("count", all.length());
+		return slice(all, from, Math.min(from + Math.max(count, 0), all.length()));
 	}
 
-	static Map<String, Object> listReply(List<Object> list, Object head) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("list", list);
-		if (head != null)
-			m.put("head", head);
-		return m;
+	/** The items of a from index from up to (not including) to. */
+	static JSONArray slice(JSONArray a, int from, int to) {
+		JSONArray out = new JSONArray();
+		for (int i = from; i < to; i++)
+			out.put(a.opt(i));
+		return out;
 	}
 
-	/** A data file of stubs/data, read afresh on each request. */
-	Object read(String name) throws IOException {
-		return Json.parse(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8));
+	static JSONObject listReply(JSONArray list, Object head) throws Exception {
+		return new JSONObject().put("list", list).putOpt("head", head);
+	}
+
+	/** A data file of stubs/data (a JSONObject or JSONArray), read afresh on each request. */
+	Object read(String name) throws Exception {
+		return new JSONTokener(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8)).nextValue();
 	}
 
 	static Reply file(File f, String type) throws IOException {

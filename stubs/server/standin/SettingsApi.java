@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /** Endpoints of the stand-in for feedback and the other settings calls. */
 public class SettingsApi {
 	private static final List<Map<String, String>> feedbacks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -13,11 +15,9 @@ public class SettingsApi {
 	static void install(NewsServer s) {
 		// ClientInfo.senduser_feedback posts uid, pid, email, content; kept, then {"code":1}.
 		s.action(NewsServer.PUSH + "/api_v2.php", "feedback", new NewsServer.Handler() {
-			public NewsServer.Reply handle(NewsServer.Request r) {
+			public NewsServer.Reply handle(NewsServer.Request r) throws Exception {
 				feedbacks.add(new LinkedHashMap<String, String>(r.params));
-				Map<String, Object> reply = new LinkedHashMap<String, Object>();
-				reply.put("code", 1);
-				return NewsServer.Reply.json(reply);
+				return NewsServer.Reply.json(new JSONObject().put("code", 1));
 			}
 		});
 	}

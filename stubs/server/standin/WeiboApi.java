@@ -13,6 +13,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Endpoints of the stand-in for the weibo server calls (push.cms.example/wb, push.example/wb,
  * api.example/wb). Binds are kept per uid and sname: bind_v2.php hands out a token behind an
@@ -62,12 +65,12 @@ public class WeiboApi {
 				s.action(host + "/wb/api_v2.php", action, api);
 		}
 		s.route(NewsServer.PUSH + "/wb/unbind_v2.php", new NewsServer.Handler() {
-			public NewsServer.Reply handle(NewsServer.Request r) {
+			public NewsServer.Reply handle(NewsServer.Request r) throws Exception {
 				return code(binds.remove(r.get("uid") + "/" + r.get("sname")) != null ? 1 : 2);
 			}
 		});
 		s.route(NewsServer.PUSH + "/wb/sug2weibo_v2.php", new NewsServer.Handler() {
-			public NewsServer.Reply handle(NewsServer.Request r) {
+			public NewsServer.Reply handle(NewsServer.Request r) throws Exception {
 				return code(1);
 			}
 		});
@@ -112,35 +115,32 @@ public class WeiboApi {
 		return html("太原新闻请求使用你的" + r.get("sname") + "账号 <a href=\"" + ok + "\">授权</a>");
 	}
 
-	@SuppressWarnings("unchecked")
 	static NewsServer.Reply api(NewsServer.Request r) throws Exception {
 		String action = r.get("action");
 		Map<String, String> b = binds.get(r.get("uid") + "/" + r.get("sname"));
 		if (b == null)
 			return code(2);
-		Map<String, Object> data = (Map<String, Object>) server.read("weibo.json");
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("code", 1);
+		JSONObject data = (JSONObject) server.read("weibo.json");
+		JSONObject reply = new JSONObject().put("code", 1);
 		switch (action) {
 		case "userinfo":
 			reply.put("name", b.get("name"));
 			return NewsServer.Reply.json(reply);
 		case "weiboinfo": {
 			// {"statuses":[...]}: the first page (pageflag 0), or the ones after lastid (pageflag 1)
-			List<Object> out = new ArrayList<Object>();
-			for (Object o : after((List<Object>) data.get("statuses"), r.get("pageflag"), r.get("lastid"), PAGE))
-				out.add(status((Map<String, Object>) o, (Map<String, Object>) data.get("user"), data));
+			JSONArray out = after(data.getJSONArray("statuses"), r.get("pageflag"), r.get("lastid"), PAGE);
+			for (int i = 0; i < out.length(); i++)
+				status(out.getJSONObject(i), data.optJSONObject("user"), data);
 			reply.put("statuses", out);
 			return NewsServer.Reply.json(reply);
 		}
 		case "comments": {
 			// {"data":{"info":[...]}}: posted ones first, reqnum per page, pageflag 1 goes on after twitterid
-			List<Object> info = comments(r.get("sid"), data);
-			for (Object o : info)
-				((Map<String, Object>) o).put("head", "http://api.example/wb/head");
-			Map<String, Object> d = new LinkedHashMap<String, Object>();
-			d.put("info", after(info, r.get("pageflag"), r.get("twitterid"), r.getInt("reqnum", PAGE)));
-			reply.put("data", d);
+			JSONArray info = comments(r.get("sid"), data);
+			for (int i = 0; i < info.length(); i++)
+				info.getJSONObject(i).put("head", "http://api.example/wb/head");
+			JSONArray page = after(info, r.get("pageflag"), r.get("twitterid"), r.getInt("reqnum", PAGE));
+			reply.put("data", new JSONObject().put("info", page));
 			return NewsServer.Reply.json(reply);
 		}
 		case "comment":
@@ -158,69 +158,57 @@ public class WeiboApi {
 	}
 
 	/** The items of list after the one with id last (pageflag "1"), else from the start; at most n. */
-	static List<Object> after(List<Object> list, String pageflag, String last, int n) {
+	static JSONArray after(JSONArray list, String pageflag, String last, int n) {
 		int from = 0;
 		if ("1".equals(pageflag)) {
-			from = list.size();
-			for (int i = 0; i < list.size(); i++)
-				if (last.equals(String.valueOf(((Map<?, ?>) list.get(i)).get("id"))))
+			from = list.length();
+			for (int i = 0; i < list.length(); i++)
+				if (last.equals(String.valueOf(list.optJSONObject(i).opt("id"))))
 					from = i + 1;
 		}
-		return new ArrayList<Object>(list.subList(from, Math.min(from + n, list.size())));
+		return NewsServer.slice(list, from, Math.min(from + n, list.length()));
 	}
 
 	/** Posted comments on sid (newest first), then those of the data file. */
-	@SuppressWarnings("unchecked")
-	static List<Object> comments(String sid, Map<String, Object> data) {
-		List<Object> all = new ArrayList<Object>();
-		for (Map<String, String> p : posts())
-			if ("comment".equals(p.get("action")) && sid.equals(p.get("sid"))) {
-				Map<String, Object> c = new LinkedHashMap<String, Object>();
-				c.put("id", p.get("id"));
-				c.put("timestamp", p.get("timestamp"));
-				c.put("nick", p.get("nick"));
-				c.put("text", p.get("comment"));
-				all.add(0, c);
-			}
-		List<Object> file = (List<Object>) ((Map<String, Object>) data.get("comments")).get(sid);
-		if (file != null)
-			all.addAll(file);
+	static JSONArray comments(String sid, JSONObject data) throws Exception {
+		JSONArray all = new JSONArray();
+		List<Map<String, String>> posts = posts();
+		for (int i = posts.size() - 1; i >= 0; i--) {
+			Map<String, String> p = posts.get(i);
+			if ("comment".equals(p.get("action")) && sid.equals(p.get("sid")))
+				all.put(new JSONObject().put("id", p.get("id")).put("timestamp", p.get("timestamp"))
+						.put("nick", p.get("nick")).put("text", p.get("comment")));
+		}
+		JSONArray file = data.getJSONObject("comments").optJSONArray(sid);
+		for (int i = 0; file != null && i < file.length(); i++)
+			all.put(file.get(i));
 		return all;
 	}
 
-	/** A status as the client reads it: created_at from its timestamp, its user, counts. */
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> status(Map<String, Object> s, Map<String, Object> user, Map<String, Object> data) {
-		Map<String, Object> o = new LinkedHashMap<String, Object>(s);
-		long t = ((Number) s.get("timestamp")).longValue();
+	/** Makes status s (read afresh) as the client reads it: created_at from its timestamp, its user, counts. */
+	static void status(JSONObject s, JSONObject user, JSONObject data) throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
-		o.put("created_at", f.format(new Date(t * 1000)));
-		o.put("source", "腾讯微博");
+		s.put("created_at", f.format(new Date(s.getLong("timestamp") * 1000)));
+		s.put("source", "腾讯微博");
 		if (user != null) {
-			o.put("user", user);
-			o.put("comments_count", comments(String.valueOf(s.get("id")), data).size());
+			s.put("user", user);
+			s.put("comments_count", comments(String.valueOf(s.get("id")), data).length());
 			int forwards = 0;
 			for (Map<String, String> p : posts())
 				if ("transmit".equals(p.get("action")) && s.get("id").equals(p.get("sid")))
 					forwards++;
-			o.put("reposts_count", ((Number) s.get("reposts_count")).intValue() + forwards);
+			s.put("reposts_count", s.getInt("reposts_count") + forwards);
 		}
-		if (s.get("retweeted_status") != null) {
-			Map<String, Object> re = (Map<String, Object>) s.get("retweeted_status");
-			Map<String, Object> u = new LinkedHashMap<String, Object>();
-			u.put("id", re.get("name"));
-			u.put("name", re.get("name"));
-			u.put("profile_image_url", "http://api.example/wb/head");
-			Map<String, Object> ro = status(re, null, data);
-			ro.put("user", u);
-			o.put("retweeted_status", ro);
+		JSONObject re = s.optJSONObject("retweeted_status");
+		if (re != null) {
+			status(re, null, data);
+			re.put("user", new JSONObject().put("id", re.opt("name")).put("name", re.opt("name"))
+					.put("profile_image_url", "http://api.example/wb/head"));
 		}
-		return o;
 	}
 
-	static NewsServer.Reply code(int code) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("code", code);
+	static NewsServer.Reply code(int code) throws Exception {
+		JSONObject m = new JSONObject().put("code", code);
 		if (code == 2)
 			m.put("msg", "未绑定");
 		return NewsServer.Reply.json(m);

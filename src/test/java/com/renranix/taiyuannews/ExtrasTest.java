@@ -37,9 +37,9 @@ import com.utils.cache.PerfHelper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -159,8 +159,8 @@ public class ExtrasTest extends AppHost {
 				return ExtrasApi.apptimeRows().size() == 2 && DBHelper.getDBHelper().counts("apptime", null) == 1;
 			}
 		});
-		Map<?, ?> app = (Map<?, ?>) ExtrasApi.apptimeRows().get(0);
-		Map<?, ?> art = (Map<?, ?>) ExtrasApi.apptimeRows().get(1);
+		JSONObject app = (JSONObject) ExtrasApi.apptimeRows().get(0);
+		JSONObject art = (JSONObject) ExtrasApi.apptimeRows().get(1);
 		assertEquals("app", app.get("type"));
 		assertEquals("article", art.get("type"));
 		assertEquals(((Listitem) open.getSerializableExtra("item")).nid, art.get("aid"));
