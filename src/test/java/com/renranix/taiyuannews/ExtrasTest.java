@@ -246,14 +246,7 @@ public class ExtrasTest extends AppHost {
 	public void newsListAdRowOpensBrowserAndGoesAway() throws Exception {
 		MainActivity main = startApp().get();
 		final List<WebView> made = captureWebViews(main);
-		main.findViewById(R.id.main_part2).performClick();
-		idle(1000);
-		final ListFragment<?> list = (ListFragment<?>) main.frag;
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.list_adapter != null && !made.isEmpty();
-			}
-		});
+		ListFragment<?> list = openNewsList(main, made);
 		WebView wv = made.get(made.size() - 1);
 		int rows = list.list_adapter.getCount();
 		String page = playAdPage(wv);
@@ -275,6 +268,14 @@ public class ExtrasTest extends AppHost {
 		playAdPage(pop);
 		assertEquals(View.GONE, pop.getVisibility());
 
+		ListFragment<?> list = openNewsList(main, made);
+		int rows = list.list_adapter.getCount();
+		playAdPage(made.get(made.size() - 1));
+		assertEquals(rows, list.list_adapter.getCount());
+	}
+
+	/** Opens the second tab and waits for its list and the ad row's WebView. */
+	static ListFragment<?> openNewsList(MainActivity main, final List<WebView> made) throws Exception {
 		main.findViewById(R.id.main_part2).performClick();
 		idle(1000);
 		final ListFragment<?> list = (ListFragment<?>) main.frag;
@@ -283,9 +284,7 @@ public class ExtrasTest extends AppHost {
 				return list.list_adapter != null && !made.isEmpty();
 			}
 		});
-		int rows = list.list_adapter.getCount();
-		playAdPage(made.get(made.size() - 1));
-		assertEquals(rows, list.list_adapter.getCount());
+		return list;
 	}
 
 	/** The browser's part: fetches the ad page the WebView asked for and reports its title and end. */
