@@ -5,7 +5,7 @@
  * the start and the tests call NewsServer.start(). It does the real work from the data files in
  * stubs/data (-Dstubs.data=<folder> overrides the path, which is relative to the project root):
  * it pages lists by offset and count, hands out a new uid per registration and keeps in memory
- * what clients post, for the tests to read. The requests follow /work/tools/CONTRACT.md.
+ * what clients post, for the tests to read.
  *
  * Adding endpoints: each job area has its own class (ArticleApi, SettingsApi,
  * WeiboApi, ExtrasApi) whose install(server) calls route("<host><path>", handler) (a key ending in
