@@ -115,6 +115,8 @@ public class ClientShowAd{
 		left_ta_out.setDuration(1000);
 		botton_ta_in.setDuration(1000);
 		botton_ta_out.setDuration(1000);
+		top_ta_in.setDuration(1000);
+		top_ta_out.setDuration(1000);
 	}
 	String info = "";
 	private adtypeinfo fixed_info;

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,6 +212,22 @@ public class ExtrasTest extends AppHost {
 				return wv.getVisibility() == View.GONE;
 			}
 		});
+		// show 3: from the top, sliding in and out over 1000 ms like the other sides
+		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "[{\"adid\":\"5\",\"type\":\"2\",\"height\":\"120\",\"show\":\"3\",\"times\":\"500\"}]");
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, wv.getVisibility());
+		assertEquals(1000, wv.getAnimation().getDuration());
+		// the hide runs task by task: a whole idle() may end the out animation before it is read
+		long end = System.currentTimeMillis() + 15000;
+		while (wv.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		assertEquals(View.GONE, wv.getVisibility());
+		assertEquals(1000, wv.getAnimation().getDuration());
 
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle(2000);
