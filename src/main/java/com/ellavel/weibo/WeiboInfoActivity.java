@@ -197,7 +197,6 @@ public class WeiboInfoActivity extends Activity {
 	public void refresh(View view) {
 		try {
 			startPage = 1;
-			WeiboDao.weibo_get_commentlist(sname, weiboinfo.getId(), startPage, pageSize, handler);
 			addProgressBar();
 
 			if (list != null) {

@@ -90,6 +90,11 @@ public class AppHost {
 		return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
 	}
 
+	/** How many requests for the action the stand-in has had. */
+	static int requests(String action) {
+		return (int) NewsServer.requests().stream().filter(r -> r.contains("action=" + action)).count();
+	}
+
 	/** Starts the activity "from" asked for last, with the intent it built. */
 	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> c) {
 		Intent i = shadowOf(from).getNextStartedActivity();

@@ -224,6 +224,11 @@ public class WeiboTest extends AppHost {
 		assertEquals("c16", d.list.get(0).wid);
 		assertEquals(1, d.listview.getFooterViewsCount());
 		shot(d, "weibo_detail");
+		// 刷新：第一页只要一次，底部仍能加载下一页
+		int asked = requests("comments");
+		d.refresh(null);
+		waitUntil(() -> d.list.size() == 15);
+		assertEquals(asked + 1, requests("comments"));
 		d.footer_info.performClick();
 		waitUntil(() -> d.list.size() == 16);
 		assertEquals(0, d.listview.getFooterViewsCount());
