@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.util.LruCache;
 
+import com.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 图片缓存: a memory LruCache plus a folder under the app's cache dir holding one file per key
+ * 图片缓存: a memory LruCache plus a folder under FileUtils.sdPath holding one file per key
  * (the file name is the md5 of the key). One cache per folder name, shared by every caller.
  */
 public class ImageCache {
@@ -24,7 +26,7 @@ public class ImageCache {
 	private File mDiskCacheDir;
 
 	public ImageCache(Context context, ImageCacheParams params) {
-		mDiskCacheDir = new File(context.getCacheDir(), params.uniqueName);
+		mDiskCacheDir = new File(FileUtils.sdPath, params.uniqueName);
 		mDiskCacheDir.mkdirs();
 		// 内存缓存(KB)：堆的八分之一
 		mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {

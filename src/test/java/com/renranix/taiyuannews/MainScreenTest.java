@@ -175,11 +175,11 @@ public class MainScreenTest extends AppHost {
 		// another sub-tab loads its own list; going back shows the kept one without a request
 		strip.getChildAt(1).performClick();
 		listShows(list, "shehui");
-		int asked = NewsServer.requests().size();
+		int asked = requests("list");
 		strip.getChildAt(0).performClick();
 		listShows(list, "yaowen");
 		assertEquals(19, list.list_adapter.getCount());
-		assertEquals(asked, NewsServer.requests().size());
+		assertEquals(asked, requests("list"));
 	}
 
 	@Test

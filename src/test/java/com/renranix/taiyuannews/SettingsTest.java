@@ -23,6 +23,7 @@ import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
 import com.ellavel.setting.TextSize;
 import com.ellavel.setting.Version;
+import com.ellavel.ui.AbsMainActivity;
 import com.renranix.taiyuannews.ui.ArticleActivity;
 import com.renranix.taiyuannews.ui.FavoritesActivity;
 import com.renranix.taiyuannews.ui.ImageDetailActivity;
@@ -299,11 +300,20 @@ public class SettingsTest extends AppHost {
 		File img = new File(FileUtils.sdPath + "image/x.png");
 		img.getParentFile().mkdirs();
 		assertTrue(img.createNewFile());
+		// a thumbnail the home gallery cached
+		final File[] thumb = new File[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				File[] files = new File(FileUtils.sdPath, AbsMainActivity.IMAGE_CACHE_DIR).listFiles();
+				return files != null && files.length > 0 && (thumb[0] = files[0]) != null;
+			}
+		});
 		settings.findViewById(R.id.setting_clear).performClick();
 		confirm();
 		waitForToast(R.string.setting_cleanup);
 		assertEquals(0, db.counts("listitemhome", null));
 		assertFalse(img.exists());
+		assertFalse(thumb[0].exists());
 		assertEquals(1, db.counts("listitemfa", null));
 		startApp();
 		waitUntil(new Callable<Boolean>() {
