@@ -227,10 +227,9 @@ public class MainScreenTest extends AppHost {
 		HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		galleryLoaded(homeActivity.gallery, "1001");
 		screenshot(homeActivity, "home_activity");
-		homeActivity.findViewById(R.id.main_part5).performClick();
-		Intent tab = shadowOf(homeActivity).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
-		assertEquals(R.id.main_part5, tab.getIntExtra("type", 0));
+		homeActivity.findViewById(R.id.main_part2).performClick();
+		MainActivity main = next(homeActivity, MainActivity.class).get();
+		assertEquals("126", ((ListFragment<?>) main.frag).parttype);
 		homeActivity.gallery.home_gallery.performItemClick(null, 2, 2);
 		Intent article = shadowOf(homeActivity).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());

@@ -61,8 +61,9 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 		// only here, so onResume compares against the state the app started with.
 		flag = db.select_wb_bindmark("qq");
 		PerfHelper.setInfo("wbbd", flag); // 如果是重新开启应用，需要onResume中判断，是否需要调出绑定说明，或判断绑定数目值将进入绑定页面
-		// Simulates a click on the first tab so a fragment is shown at startup.
-		onClick(findViewById(R.id.main_part1));
+		// Simulates a click on the tab the intent's "type" names (the first tab by default) so a
+		// fragment is shown at startup.
+		onClick(findViewById(getIntent().getIntExtra("type", R.id.main_part1)));
 
 		super.beginCreate();
 	}
