@@ -48,8 +48,7 @@ public class WeiboDao {
 
 	public static String pushbind = "http://push.cms.example/wb/bind_v2.php?pid="
 			+ FinalVariable.pid
-			+ "&cid=3&uid="
-			+ PerfHelper.getStringData("set_user");
+			+ "&cid=3";
 	static SimpleDateFormat sdf = new SimpleDateFormat(
 			"EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
 
@@ -69,10 +68,10 @@ public class WeiboDao {
 		param.add(new BasicNameValuePair("mobile", Build.MODEL));
 		param.add(new BasicNameValuePair("e", JniUtils.getkey()));
 		String tempurl = url + "?";
-		String resultData = null;
+		String resultData = "";
+		HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
 		try {
 			HttpPost hp = new HttpPost(url);
-			HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(param,
 					"utf-8");
 			hp.setEntity(entity);
@@ -80,6 +79,8 @@ public class WeiboDao {
 			resultData = EntityUtils.toString(response.getEntity(), "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return resultData;
 	}
@@ -390,6 +391,7 @@ public class WeiboDao {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					hander.sendMessage(hander.obtainMessage(vb_error, sname + ",获取用户信息失败"));
 				}
 			}
 
@@ -455,6 +457,8 @@ public class WeiboDao {
 					hand.sendMessage(msg);
 				} catch (Exception e) {
 					msg.what = vb_error;
+					msg.obj = "短链接获取失败";
+					hand.sendMessage(msg);
 					e.printStackTrace();
 				}
 
@@ -494,8 +498,10 @@ public class WeiboDao {
 						WeiboContent o = new WeiboContent();
 						o.wid = obj.getString("wbid");
 						o.content = obj.getString("content");
-						o.date = sdf1.format(sdf.parse(obj
-								.getString("adddate")));
+						synchronized (sdf) {
+							o.date = sdf1.format(sdf.parse(obj
+									.getString("adddate")));
+						}
 						o.username = obj.getString("username");
 						o.head_url = obj.getString("head_url");
 						al.add(o);
@@ -503,6 +509,8 @@ public class WeiboDao {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(vb_error);
+					return;
 				}
 				Message msg = new Message();
 				msg.obj = al;
@@ -513,17 +521,18 @@ public class WeiboDao {
 	}
 
 	public static String getInfo(String url) throws Exception {
+		HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
 		try {
-			HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
 			url = url + "&uid=" + PerfHelper.getStringData("set_user") + "&e="
 					+ JniUtils.getkey();
 			HttpGet h = new HttpGet(url);
 			HttpResponse response = httpclient.execute(h);
 			String strs = EntityUtils.toString(response.getEntity(), "utf-8");
-			httpclient.getConnectionManager().shutdown();
 			return strs;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		throw new SocketException();
 	}
@@ -538,7 +547,9 @@ public class WeiboDao {
 		for (int i = 0; i < count; i++) {
 			WeiboItemInfor o = new WeiboItemInfor();
 			JSONObject obj = json.getJSONObject(i);
-			o.setCreated_at(sdf.parse(obj.getString("created_at")));
+			synchronized (sdf) {
+				o.setCreated_at(sdf.parse(obj.getString("created_at")));
+			}
 			o.setcCount(obj.getString("comments_count"));
 			JSONObject user = obj.getJSONObject("user");
 			o.setProfile_image_url(user.getString("profile_image_url"));
@@ -557,8 +568,10 @@ public class WeiboDao {
 			try {
 				JSONObject re = obj.getJSONObject("retweeted_status");
 				WeiboItemInfor ro = new WeiboItemInfor();
-				ro.setCreated_at(sdf.parse(re.getString("created_at")));
-				ro.setcCount(re.getString("reposts_count"));
+				synchronized (sdf) {
+					ro.setCreated_at(sdf.parse(re.getString("created_at")));
+				}
+				ro.setcCount(re.getString("comments_count"));
 				JSONObject user1 = re.getJSONObject("user");
 				ro.setProfile_image_url(user1.getString("profile_image_url"));
 				ro.setName(user1.getString("name"));
@@ -582,18 +595,19 @@ public class WeiboDao {
 	}
 
 	public static String getInfo_weibo(String url) throws Exception {
+		HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
 		try {
-			HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
 			url = url + "&uid=" + PerfHelper.getStringData("set_user") + "&e="
 					+ JniUtils.getkey();
 			HttpGet h = new HttpGet(url);
 			HttpResponse response = httpclient.execute(h);
 			String strs = EntityUtils.toString(response.getEntity(), "utf-8");
-			httpclient.getConnectionManager().shutdown();
 			return strs;
 		} catch (Exception e) {
 			Utils.showToast(R.string.network_error);
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 

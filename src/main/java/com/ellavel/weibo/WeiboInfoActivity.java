@@ -209,10 +209,10 @@ public class WeiboInfoActivity extends Activity {
 	}
 
 	public void btn_click(View view) {
-		if (!Utils.isNetworkAvailable(WeiboInfoActivity.this)) {
-			Utils.showToast(R.string.network_error);
-		} else if (view.getId() == R.id.wb_back) { //返回
+		if (view.getId() == R.id.wb_back) { //返回
 			finish();
+		} else if (!Utils.isNetworkAvailable(WeiboInfoActivity.this)) {
+			Utils.showToast(R.string.network_error);
 		} else if (view.getId() == R.id.wb_pinglun) { //评论
 			// The bind mark is stored as the string "true".
 			if (getmark(sname).equals("true")) {//判断是否绑定
@@ -436,7 +436,7 @@ public class WeiboInfoActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		}

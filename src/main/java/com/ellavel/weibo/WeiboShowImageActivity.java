@@ -57,6 +57,9 @@ public class WeiboShowImageActivity extends Activity {
 						Utils.showToast("图片下载失败");
 						return;
 					}
+				} else {
+					Utils.showToast("图片下载失败");
+					return;
 				}
 				imageView.setVisibility(View.VISIBLE);
 				ProgressBar.setVisibility(View.GONE);

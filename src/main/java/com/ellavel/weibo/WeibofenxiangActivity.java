@@ -23,6 +23,7 @@ import com.utils.BaseActivity;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.PerfHelper;
 
 /**
  * Share screen for the platform passed as "sname". The text is prefilled with the platform's
@@ -87,6 +88,7 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 				// The prefill is rebuilt from the platform display name, the title and the
 				// returned link, replacing anything already typed.
 				String sharestring=String.valueOf(msg.obj);
+				shortID=sharestring;
 				comment_view.setText((String) ShareApplication.wb_namemap.get(sname)+"  "+title+"  "+sharestring);
 				load.setVisibility(View.GONE);
 				load_TextView.setText(getResources().getString(R.string.send_text));
@@ -206,7 +208,7 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 						}
 		    		}else {
 		    			Intent intent = new Intent();
-						intent.putExtra("m_mainurl", WeiboDao.pushbind + "&sname="+ sname);
+						intent.putExtra("m_mainurl", WeiboDao.pushbind + "&uid=" + PerfHelper.getStringData("set_user") + "&sname="+ sname);
 						intent.putExtra("sname", sname);
 						intent.setClass(this, WeiboBangdingActivity.class);
 						startActivity(intent);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -233,6 +234,9 @@ public class WeiboTest extends AppHost {
 		waitUntil(() -> d.list.size() == 16);
 		assertEquals(0, d.listview.getFooterViewsCount());
 		assertTrue(NewsServer.requests().toString().contains("sname=qq&sid=2016&reqnum=15&pagetime=1367834520&twitterid=c02&pageflag=1&action=comments"));
+		// 返回键关闭正文
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isFinishing());
 	}
 
 	@Test
@@ -398,5 +402,56 @@ public class WeiboTest extends AppHost {
 		share.findViewById(R.id.content_share).performClick();
 		assertEquals("字数不能超过140个字，请编辑后再进行分享", toast());
 		assertTrue(WeiboApi.posts().isEmpty());
+	}
+
+	/** The share screen as the article opens it before its short link came (shortID ""). */
+	static ActivityController<com.renranix.taiyuannews.weibo.WeibofenxiangActivity> shareArticleEarly(Activity from, String sname) {
+		Intent i = new Intent(from, com.renranix.taiyuannews.weibo.WeibofenxiangActivity.class).putExtra("sname", sname)
+				.putExtra("shortID", "").putExtra("aid", "1001").putExtra("title", "汾河景区二期工程全面开工");
+		return Robolectric.buildActivity(com.renranix.taiyuannews.weibo.WeibofenxiangActivity.class, i).setup();
+	}
+
+	@Test
+	public void renrenShareOpenedBeforeTheShortLinkBindsTheUserAndSendsTheLink() throws Exception {
+		main = startApp().get();
+		ActivityController<com.renranix.taiyuannews.weibo.WeibofenxiangActivity> sc = shareArticleEarly(main, "renren");
+		Activity share = sc.get();
+		waitUntil(() -> text(share, R.id.wb_zhuanfa_conmment).endsWith("  汾河景区二期工程全面开工  http://news.cms.example/s/rt"));
+		// 未绑定：绑定页带当前用户
+		share.findViewById(R.id.content_share).performClick();
+		WeiboBangdingActivity bind = next(share, WeiboBangdingActivity.class).get();
+		assertTrue(bind.getIntent().getStringExtra("m_mainurl").endsWith("&cid=3&uid=" + uid() + "&sname=renren"));
+		playBindPage(bind);
+		sc.pause().resume();
+		share.findViewById(R.id.content_share).performClick();
+		waitUntil(() -> share.isFinishing());
+		assertEquals("http://news.cms.example/s/rt", WeiboApi.posts().get(0).get("url"));
+	}
+
+	@Test
+	public void bindingSaysSoWhenTheNicknameCannotBeFetched() throws Exception {
+		WeiboBangdingActivity bind = bindFromFifthTab();
+		WebView wv = (WebView) bind.findViewById(R.id.wb_bangding_webview);
+		Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(fetch(shadowOf(wv).getLastLoadedUrl()));
+		assertTrue(m.find());
+		fetch(m.group(1));
+		NewsServer.stop();
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, m.group(1));
+		waitUntil(() -> bind.isFinishing());
+		assertEquals("qq,获取用户信息失败", toast());
+	}
+
+	@Test
+	public void shareScreenSaysSoWhenTheServerCannotBeReached() throws Exception {
+		WeibofenxiangActivity share = sharePicture(true, 1);
+		NewsServer.stop();
+		share.findViewById(R.id.content_share).performClick();
+		waitUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, share.findViewById(R.id.loading).getVisibility());
+		assertFalse(share.isFinishing());
+		// 短链接取不到：加载层收起并提示
+		Activity early = shareArticleEarly(main, "qq").get();
+		waitUntil(() -> early.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals("短链接获取失败", toast());
 	}
 }
