@@ -399,4 +399,42 @@ public class WeiboTest extends AppHost {
 		assertEquals("字数不能超过140个字，请编辑后再进行分享", toast());
 		assertTrue(WeiboApi.posts().isEmpty());
 	}
+
+	/** Pulls the weibo tab's list down to refresh it. */
+	static void pullDown(ListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	@Test
+	public void retweetKeepsItsCommentCountAndLoadMoreWorksAfterFailedLoads() throws Exception {
+		TestWeiboListFragment tab = openWeiboTab();
+		ListView lv = tab.listview;
+		lv.performItemClick(null, 2 + lv.getHeaderViewsCount(), 2);
+		WeiboItemInfor w = (WeiboItemInfor) shadowOf(main).getNextStartedActivity().getSerializableExtra("weoboInfo");
+		assertEquals("4", w.getRetweeted().getcCount());
+
+		// 加载更早的与下拉刷新都因断网失败；网络恢复后加载更早的仍可用
+		NewsServer.stop();
+		tab.footer_info.performClick();
+		waitForToast(R.string.network_error);
+		ShadowToast.reset();
+		pullDown(lv);
+		waitForToast(R.string.network_error);
+		idle(100);
+		NewsServer.start();
+		tab.footer_info.performClick();
+		waitUntil(() -> tab.list_adapter.getCount() == 16);
+	}
+
+	@Test
+	public void commentsThatFailToLoadShowANetworkError() throws Exception {
+		WeiboInfoActivity d = openDetail(openWeiboTab(), 0).get();
+		NewsServer.stop();
+		ShadowToast.reset();
+		d.refresh(null);
+		waitUntil(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(d.list.isEmpty());
+	}
 }

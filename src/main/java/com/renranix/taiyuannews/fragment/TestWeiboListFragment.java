@@ -190,10 +190,10 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 				// switched parts meanwhile.
 				old = oldtype;
 				try {
-					if (data != null)
-						db = (List<WeiboItemInfor>) data.list;
-					// The next page is requested with the last loaded item's time and id as
-					// pagetime and lastid.
+					if (list_adapter != null)
+						db = (List<WeiboItemInfor>) list_adapter.datas;
+					// The next page is requested with the last shown item's time and id as
+					// pagetime and lastid, even when the previous load-more failed or was empty.
 					data = null;
 					// 以已加载的最后一条微博的时间和id请求下一页
 					data = getDataFromNet(base_url,

@@ -25,7 +25,8 @@ public class WeiboInfoActivity extends com.ellavel.weibo.WeiboInfoActivity {
 public void fillListViewFromSina(final String pagetime, final String twitterid, final String pageflag) {
 		
 		try {
-			// Exceptions are only printed. No error reaches the user and no retry happens.
+			// Exceptions here are only printed and no retry happens; a failed load reaches handler
+			// as a null list.
 			WeiboDao.weibo_get_commentlist_m(sname, weiboinfo.getId(), pagetime, twitterid,pageflag, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,7 +94,7 @@ public void fillHeader() {
 		if("".equals(zfImg)||zfImg==null){
 			have_img_zf.setVisibility(View.GONE);
 		}else{
-			downImg(r_imgview.txt_view, imageView, zfImg, "thumb_");
+			downImg(r_imgview.txt_view, r_imgview, zfImg, "thumb_");
 			r_imgview.setImg(zfImg,weiboinfo.getRetweeted().getBmiddle_pic());
 		}
 	}

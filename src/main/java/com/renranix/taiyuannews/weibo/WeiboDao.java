@@ -39,7 +39,9 @@ public class WeiboDao extends com.ellavel.weibo.WeiboDao {
 		for (int i = 0; i < count; i++) {
 			WeiboItemInfor o = new WeiboItemInfor();
 			JSONObject obj = json.getJSONObject(i);
-			o.setCreated_at(sdf.parse(obj.getString("created_at")));
+			synchronized (sdf) {
+				o.setCreated_at(sdf.parse(obj.getString("created_at")));
+			}
 			o.setCreated_str(obj.getString("timestamp"));
 
 			o.setcCount(obj.getString("comments_count"));
@@ -70,9 +72,11 @@ public class WeiboDao extends com.ellavel.weibo.WeiboDao {
 			try {
 				JSONObject re = obj.getJSONObject("retweeted_status");
 				WeiboItemInfor ro = new WeiboItemInfor();
-				ro.setCreated_at(sdf.parse(re.getString("created_at")));
+				synchronized (sdf) {
+					ro.setCreated_at(sdf.parse(re.getString("created_at")));
+				}
 
-				ro.setcCount(re.getString("reposts_count"));
+				ro.setcCount(re.getString("comments_count"));
 
 				JSONObject user1 = re.getJSONObject("user");
 
@@ -107,7 +111,7 @@ public class WeiboDao extends com.ellavel.weibo.WeiboDao {
 	 * Compares the date with the current device-local day. Today gives "今天  HH:mm"; any other day
 	 * gives "MM月dd日  HH:mm" with no year; null gives "".
 	 */
-	public static String buildDate(Date date1) {
+	public static synchronized String buildDate(Date date1) {
 		Date date = new Date();
 		String str = "";
 		if (date1 != null) {
@@ -161,9 +165,10 @@ public class WeiboDao extends com.ellavel.weibo.WeiboDao {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed request or reply reaches the handler as a null list, not as a page.
+					handler.sendEmptyMessage(10000);
+					return;
 				}
-				// Reached after an exception too, so the list may be empty or hold only the items
-				// parsed before the failure.
 				Message msg = new Message();
 				msg.obj = al;
 				msg.what=10000;

@@ -25,8 +25,8 @@ public class WeiboGuanliAdapter extends WeiboGaunliAdapter{
 	
 	/**
 	 * Builds one row per platform found in snames, always in the order sina, qq, 163, sohu,
-	 * renren. indexOf matches substrings. Each listed platform needs an entry in mymap. The sina,
-	 * qq and renren rows carry "img_n", which getView uses when mark is "true".
+	 * renren. indexOf matches substrings. Each listed platform needs an entry in mymap. Every row
+	 * carries "img_n", which getView uses when mark is "true".
 	 */
 	@Override
 	public List<Map<String, Object>> getData() {
@@ -66,6 +66,7 @@ public class WeiboGuanliAdapter extends WeiboGaunliAdapter{
 			map1.put("title", "网易微博");
 			map1.put("sname", "163");
 			map1.put("img", R.drawable.wy_logo);
+			map1.put("img_n", R.drawable.wy_logo);
 			String smark=listmap.get("mark");
 			map1.put("mark", smark);
 			map1.put("nic", listmap.get("username"));
@@ -78,6 +79,7 @@ public class WeiboGuanliAdapter extends WeiboGaunliAdapter{
 			map1.put("title", "搜狐微博");
 			map1.put("sname", "sohu");
 			map1.put("img", R.drawable.sohu_logo);
+			map1.put("img_n", R.drawable.sohu_logo);
 			String smark=listmap.get("mark");
 			map1.put("mark", smark);
 			map1.put("nic", listmap.get("username"));

@@ -154,6 +154,8 @@ public class WeiboListAdapter extends BaseAdapter {
 		} else if (list.get(position).get("mark").equals("false")) {
 			holder.title.setTextColor(context.getResources()
 					.getColor(R.color.huise));
+			holder.nic.setTextColor(context.getResources().getColor(
+					R.color.huise));
 			holder.cBox.setImageResource(R.drawable.wb_bangding_btn);
 			holder.img.setBackgroundResource((Integer) list
 					.get(position).get("img"));
