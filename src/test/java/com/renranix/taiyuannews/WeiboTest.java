@@ -429,8 +429,12 @@ public class WeiboTest extends AppHost {
 	}
 
 	@Test
-	public void commentsThatFailToLoadShowANetworkError() throws Exception {
+	public void commentFooterWaitsForTheFirstPageAndAFailedLoadShowsANetworkError() throws Exception {
 		WeiboInfoActivity d = openDetail(openWeiboTab(), 0).get();
+		// 第一页加载中点底部：不做事，第一页照常显示
+		d.refresh(null);
+		d.footer_info.performClick();
+		waitUntil(() -> d.list.size() == 15);
 		NewsServer.stop();
 		ShadowToast.reset();
 		d.refresh(null);

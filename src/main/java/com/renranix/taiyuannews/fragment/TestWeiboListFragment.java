@@ -200,14 +200,15 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 							oldtype,
 							db.get(db.size() - 1).getCreated_str(),
 							db.get(db.size() - 1).id, "1", parttype);
-					// An empty result leaves page unchanged but is still passed to
-					// onDataLoadComplete.
+					// An empty result leaves page unchanged and ends paging like a short page
+					// (message 2), and is still passed to onDataLoadComplete.
 					if (data != null && data.list != null && data.list.size() > 0) {
 						if (!oldtype.equals(old))
 							return;
 						handler.sendEmptyMessage(1);
 						page++;
-					}
+					} else
+						handler.sendEmptyMessage(2);
 					onDataLoadComplete(data);
 				} catch (Exception e) {
 					onDataError(e);

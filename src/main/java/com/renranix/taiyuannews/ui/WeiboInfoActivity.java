@@ -60,11 +60,12 @@ public void addProgressBar() {
 		public void onClick(View v) {
 			if (!Utils.isNetworkAvailable(WeiboInfoActivity.this)) {
 				Utils.showToast(R.string.network_error);
-			} else {
+			} else if (!list.isEmpty()) {
 				footer_pb.setVisibility(View.VISIBLE);
 				footer_text.setText(getResources().getString(R.string.loading));
 				// The next page is keyed by the last loaded comment's date_str and wid with page
-				// flag "1". An empty first page drops this listener (addFooterView).
+				// flag "1". While the first page loads, the list is empty and a tap does nothing.
+				// An empty first page drops this listener (addFooterView).
 				fillListViewFromSina( list.get(list.size()-1).date_str, list.get(list.size()-1).wid,"1");
 									}
 		}
