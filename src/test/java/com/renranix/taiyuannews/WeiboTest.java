@@ -454,4 +454,46 @@ public class WeiboTest extends AppHost {
 		waitUntil(() -> early.findViewById(R.id.loading).getVisibility() == View.GONE);
 		assertEquals("短链接获取失败", toast());
 	}
+
+	/** Pulls the weibo tab's list down to refresh it. */
+	static void pullDown(ListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	@Test
+	public void retweetKeepsItsCommentCountAndLoadMoreWorksAfterFailedLoads() throws Exception {
+		TestWeiboListFragment tab = openWeiboTab();
+		ListView lv = tab.listview;
+		lv.performItemClick(null, 2 + lv.getHeaderViewsCount(), 2);
+		WeiboItemInfor w = (WeiboItemInfor) shadowOf(main).getNextStartedActivity().getSerializableExtra("weoboInfo");
+		assertEquals("4", w.getRetweeted().getcCount());
+
+		// 加载更早的与下拉刷新都因断网失败；网络恢复后加载更早的仍可用
+		NewsServer.stop();
+		tab.footer_info.performClick();
+		waitForToast(R.string.network_error);
+		ShadowToast.reset();
+		pullDown(lv);
+		waitForToast(R.string.network_error);
+		idle(100);
+		NewsServer.start();
+		tab.footer_info.performClick();
+		waitUntil(() -> tab.list_adapter.getCount() == 16);
+	}
+
+	@Test
+	public void commentFooterWaitsForTheFirstPageAndAFailedLoadShowsANetworkError() throws Exception {
+		WeiboInfoActivity d = openDetail(openWeiboTab(), 0).get();
+		// 第一页加载中点底部：不做事，第一页照常显示
+		d.refresh(null);
+		d.footer_info.performClick();
+		waitUntil(() -> d.list.size() == 15);
+		NewsServer.stop();
+		ShadowToast.reset();
+		d.refresh(null);
+		waitUntil(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(d.list.isEmpty());
+	}
 }

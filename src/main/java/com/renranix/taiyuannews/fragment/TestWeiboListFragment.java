@@ -190,24 +190,25 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 				// switched parts meanwhile.
 				old = oldtype;
 				try {
-					if (data != null)
-						db = (List<WeiboItemInfor>) data.list;
-					// The next page is requested with the last loaded item's time and id as
-					// pagetime and lastid.
+					if (list_adapter != null)
+						db = (List<WeiboItemInfor>) list_adapter.datas;
+					// The next page is requested with the last shown item's time and id as
+					// pagetime and lastid, even when the previous load-more failed or was empty.
 					data = null;
 					// 以已加载的最后一条微博的时间和id请求下一页
 					data = getDataFromNet(base_url,
 							oldtype,
 							db.get(db.size() - 1).getCreated_str(),
 							db.get(db.size() - 1).id, "1", parttype);
-					// An empty result leaves page unchanged but is still passed to
-					// onDataLoadComplete.
+					// An empty result leaves page unchanged and ends paging like a short page
+					// (message 2), and is still passed to onDataLoadComplete.
 					if (data != null && data.list != null && data.list.size() > 0) {
 						if (!oldtype.equals(old))
 							return;
 						handler.sendEmptyMessage(1);
 						page++;
-					}
+					} else
+						handler.sendEmptyMessage(2);
 					onDataLoadComplete(data);
 				} catch (Exception e) {
 					onDataError(e);

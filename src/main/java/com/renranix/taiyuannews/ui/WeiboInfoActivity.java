@@ -25,7 +25,8 @@ public class WeiboInfoActivity extends com.ellavel.weibo.WeiboInfoActivity {
 public void fillListViewFromSina(final String pagetime, final String twitterid, final String pageflag) {
 		
 		try {
-			// Exceptions are only printed. No error reaches the user and no retry happens.
+			// Exceptions here are only printed and no retry happens; a failed load reaches handler
+			// as a null list.
 			WeiboDao.weibo_get_commentlist_m(sname, weiboinfo.getId(), pagetime, twitterid,pageflag, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,11 +60,12 @@ public void addProgressBar() {
 		public void onClick(View v) {
 			if (!Utils.isNetworkAvailable(WeiboInfoActivity.this)) {
 				Utils.showToast(R.string.network_error);
-			} else {
+			} else if (!list.isEmpty()) {
 				footer_pb.setVisibility(View.VISIBLE);
 				footer_text.setText(getResources().getString(R.string.loading));
 				// The next page is keyed by the last loaded comment's date_str and wid with page
-				// flag "1". An empty first page drops this listener (addFooterView).
+				// flag "1". While the first page loads, the list is empty and a tap does nothing.
+				// An empty first page drops this listener (addFooterView).
 				fillListViewFromSina( list.get(list.size()-1).date_str, list.get(list.size()-1).wid,"1");
 									}
 		}
@@ -93,7 +95,7 @@ public void fillHeader() {
 		if("".equals(zfImg)||zfImg==null){
 			have_img_zf.setVisibility(View.GONE);
 		}else{
-			downImg(r_imgview.txt_view, imageView, zfImg, "thumb_");
+			downImg(r_imgview.txt_view, r_imgview, zfImg, "thumb_");
 			r_imgview.setImg(zfImg,weiboinfo.getRetweeted().getBmiddle_pic());
 		}
 	}
