@@ -14,16 +14,17 @@ public class CustomDialog {
 
 	public static Dialog getDialog(Activity ac, View v, int style_id) {
 		dialog = new Dialog(ac, style_id);
+		final Dialog shown = dialog;
 		dialog.setContentView(v, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.show();
-		// The tap listener dismisses whatever dialog the static field holds at tap time, which is
-		// the latest one created.
+		// The tap listener dismisses the dialog that holds the tapped content, even when a newer
+		// one has been created since.
 		v.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				shown.dismiss();
 			}
 		});
 

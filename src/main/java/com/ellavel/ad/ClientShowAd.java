@@ -56,8 +56,8 @@ public class ClientShowAd{
 	public static final String adv = "1.0.0";
 	public static final String ISPOP = "ispoped";
 	public static final String ADNAME = "adname";
-	public static String adview_url = "http://adms.ads.example/adshow.php?";
-	static{
+	public String adview_url = "http://adms.ads.example/adshow.php?";
+	{
 		adview_url += "gps="+PerfHelper.getStringData("p_location")+"&pix="+PerfHelper.getIntData(PerfHelper.phone_w)+"x"+PerfHelper.getIntData(PerfHelper.phone_h)+"&uid="+PerfHelper.getStringData("set_user")+"&e="+JniUtils.getkey()+"&platform=a&pid="+FinalVariable.pid+"&mobile=android";
 	}
 	private final static TranslateAnimation left_ta = new TranslateAnimation(
@@ -246,8 +246,8 @@ public class ClientShowAd{
 				return true;
 			}
 		});
-		wv.loadUrl(adview_url+"&type="+type+"&pos="+pos+"&keyword="+key);
-		System.out.println("列表广告:"+adview_url+"&type="+type+"&pos="+pos+"&keyword="+key);
+		wv.loadUrl(adview_url+"&type="+type+"&pos="+pos+"&keyword="+Uri.encode(key));
+		System.out.println("列表广告:"+adview_url+"&type="+type+"&pos="+pos+"&keyword="+Uri.encode(key));
 	}
 	String info_fiexd_out;
 	List<FiexdADItem> fiexitems_out;
@@ -320,7 +320,7 @@ public class ClientShowAd{
 				}
 			}
 		});
-		wv.loadUrl(adview_url+"&type="+type+"&pos="+pos+"&keyword="+key);
+		wv.loadUrl(adview_url+"&type="+type+"&pos="+pos+"&keyword="+Uri.encode(key));
 	}
 	ADItem ad = null;
 	/**
@@ -333,7 +333,9 @@ public class ClientShowAd{
 	public void showAdPOP_UP(final Activity activity,final int type,int pos,String key) {
 		final WebView wv = (WebView)activity.findViewById(R.id.adwebview);
 		if(sdf.format(new Date()).equals(PerfHelper.getStringData(ISPOP+type+pos))){
-			wv.setVisibility(View.GONE);
+			if(wv != null){
+				wv.setVisibility(View.GONE);
+			}
 			return;
 		}else{
 			PerfHelper.setInfo(ISPOP+type+pos,sdf.format(new Date()));
@@ -401,7 +403,7 @@ public class ClientShowAd{
 					}
 				}
 			});
-			wv.loadUrl(adview_url+"&type="+type+"&pos="+pos+"&keyword="+key);
+			wv.loadUrl(adview_url+"&type="+type+"&pos="+pos+"&keyword="+Uri.encode(key));
 		}
 	}
 	public void showAd_bottonin(final View view, final ADItem item) {

@@ -48,9 +48,10 @@ public class JsonDao {
 	public static Data getJsonHomeString(String url,boolean isfirst) throws Exception {
 		DBHelper db=DBHelper.getDBHelper();
 		String	strs = getInfo(url);
-		// Any reply containing "无" counts as no data and returns null before parsing. The home
-		// reply is {"list":[...]}, as HomeFragment reads it.
-		if(strs.indexOf("无")!=-1){
+		// A reply containing "无" without a "list" counts as no data and returns null before
+		// parsing; "无" in a title or description is text. The home reply is {"list":[...]}, as
+		// HomeFragment reads it.
+		if(strs.indexOf("无")!=-1&&strs.indexOf("\"list\"")==-1){
 			return null;
 		}
 		System.out.println("请求返回");
@@ -201,12 +202,13 @@ public class JsonDao {
 	
 	public static Object getJsonObject(String url,List<NameValuePair> nameValuePairs,Class c)throws Exception{
 		HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
-		HttpPost httppost=new HttpPost(url);
-		httppost.setEntity(
-				new UrlEncodedFormEntity(
-						nameValuePairs,"utf-8"));
-		HttpResponse response=httpclient.execute(httppost);
-		String strs = EntityUtils.toString(response.getEntity(), "utf-8");
+		try{
+			HttpPost httppost=new HttpPost(url);
+			httppost.setEntity(
+					new UrlEncodedFormEntity(
+							nameValuePairs,"utf-8"));
+			HttpResponse response=httpclient.execute(httppost);
+			String strs = EntityUtils.toString(response.getEntity(), "utf-8");
 			Object o=c.newInstance();
 			java.lang.reflect.Field[]	fs=c.getFields();
 			JSONObject obj=new JSONObject(strs);
@@ -220,8 +222,10 @@ public class JsonDao {
 					f.set(o, obj.getString(f.getName().toLowerCase()));	
 				}
 			}
-			httpclient.getConnectionManager().shutdown();
 			return o;
+		}finally{
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	public static String getNames(String url,String cid) throws Exception {
 		DBHelper db=DBHelper.getDBHelper();

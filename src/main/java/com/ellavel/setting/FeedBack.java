@@ -52,9 +52,6 @@ public class FeedBack extends Activity implements View.OnClickListener {
 				.println("===="
 						+ String.valueOf(findViewById(R.id.zishu_textView)));
 		zishu_textView = (TextView) findViewById(R.id.zishu_textView);
-		// For example, "ab中" costs 3 + 1 = 4, so the counter shows (280 - 4) / 2 = 138.
-		int ns = (num - getCharacterNum(et.getText().toString()));
-		zishu_textView.setText("" + (ns / 2));
 		// "user_fb" and "user_email" mark that no draft is saved. Any other value is a draft kept
 		// from leaving earlier and is restored here.
 		if (!ShareApplication.USER_FB.equals("user_fb")) {
@@ -63,6 +60,10 @@ public class FeedBack extends Activity implements View.OnClickListener {
 		if (!ShareApplication.USER_EMAIL.equals("user_email")) {
 			qq.setText(ShareApplication.USER_EMAIL);
 		}
+		// Counted after the draft is restored. For example, "ab中" costs 3 + 1 = 4, so the counter
+		// shows (280 - 4) / 2 = 138.
+		int ns = (num - getCharacterNum(et.getText().toString()));
+		zishu_textView.setText("" + (ns / 2));
 		onfindview();
 		addListener();
 	}

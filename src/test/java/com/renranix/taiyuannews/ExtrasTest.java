@@ -291,6 +291,33 @@ public class ExtrasTest extends AppHost {
 		assertEquals(rows, list.list_adapter.getCount());
 	}
 
+	@Test
+	public void adRequestsSendTheLocationOfTheLatestStart() throws Exception {
+		placePhoneAt(37.87, 112.55);
+		MainActivity main = startApp().get();
+		idle(2000);
+		assertTrue(shadowOf((WebView) main.findViewById(R.id.adwebview)).getLastLoadedUrl().contains("gps=37.87,112.55"));
+		// started again elsewhere, the article's pop-up ad asks with the new place
+		placePhoneAt(37.73, 112.48);
+		Intent open = openFromHome(startApp().get(), 0);
+		final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(article.wv).getLastLoadedUrl() != null;
+			}
+		});
+		shadowOf(article.wv).getWebViewClient().onPageFinished(article.wv, shadowOf(article.wv).getLastLoadedUrl());
+		assertTrue(shadowOf((WebView) article.findViewById(R.id.adwebview)).getLastLoadedUrl().contains("gps=37.73,112.48"));
+	}
+
+	void placePhoneAt(double lat, double lng) {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(lat);
+		loc.setLongitude(lng);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+	}
+
 	/** Opens the second tab and waits for its list and the ad row's WebView. */
 	static ListFragment<?> openNewsList(MainActivity main, final List<WebView> made) throws Exception {
 		main.findViewById(R.id.main_part2).performClick();

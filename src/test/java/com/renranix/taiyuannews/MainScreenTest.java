@@ -250,6 +250,20 @@ public class MainScreenTest extends AppHost {
 		screenshot(comments, "comments");
 	}
 
+	@Test
+	public void homePageWithWuInADescriptionShowsOnBothHomeScreens() throws Exception {
+		// "无" ("no", "none") is common in news text: item 1011 on the second page has it
+		HomeGalleryFragment[] homes = { (HomeGalleryFragment) startApp().get().frag,
+				Robolectric.buildActivity(HomeActivity.class).setup().get().gallery };
+		for (HomeGalleryFragment home : homes) {
+			galleryLoaded(home, "1001");
+			overscroll(home, 7, -200);
+			home.right.performClick();
+			galleryLoaded(home, "1009");
+			assertTrue(home.all_items.get(2).des.endsWith("市民无需预约。"));
+		}
+	}
+
 	// ---- helpers ----
 
 	/** Runs the main looper, delayed posts included, until cond holds. */

@@ -322,4 +322,21 @@ public class SettingsTest extends AppHost {
 			}
 		});
 	}
+
+	@Test
+	public void feedbackDraftOverTheLimitIsCountedAndNotSent() throws Exception {
+		Setting_feedback fb = row(R.id.setting_suggest, Setting_feedback.class);
+		StringBuilder sb = new StringBuilder();
+		for (int k = 0; k < 141; k++)
+			sb.append('新');
+		fb.et.setText(sb);
+		fb.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// the draft comes back over the limit: the counter says so and the text is not sent
+		Setting_feedback again = row(R.id.setting_suggest, Setting_feedback.class);
+		assertEquals("-1", ((TextView) again.findViewById(R.id.zishu_textView)).getText().toString());
+		again.findViewById(R.id.send).performClick();
+		idle(10);
+		assertEquals("字数不能超过140个,请编辑后再发送……", ShadowToast.getTextOfLatestToast());
+		assertTrue(SettingsApi.feedbacks().isEmpty());
+	}
 }

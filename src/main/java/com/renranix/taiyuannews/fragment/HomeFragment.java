@@ -75,8 +75,9 @@ public class HomeFragment extends HomeGalleryFragment implements HomeGalleryFrag
 					Gallery.LayoutParams.FILL_PARENT));
 		}
 		LinearLayout yuandian = (LinearLayout) v.findViewById(R.id.yuandian);
-		// Adds one indicator dot per gallery item, and the dot at position gets load_h. The
-		// position must be below count.
+		// Clears the dots a reused view holds, then adds one indicator dot per gallery item, and
+		// the dot at position gets load_h. The position must be below count.
+		yuandian.removeAllViews();
 		ImageView load[] = new ImageView[count];
 		for (int i = 0; i < count; i++) {
 			load[i] = new ImageView(context);
@@ -101,10 +102,10 @@ public class HomeFragment extends HomeGalleryFragment implements HomeGalleryFrag
 		// Two full-width spaces indent the first line of the description.
 		des.setText("　　" + temp_des);
 		String time = li.u_date;
-		// Keeps only the first 10 characters. For example, "2013-05-03 14:20" becomes
-		// "2013-05-03".
-		if (time.length() > 9) {
-			time = time.substring(0, 10);
+		// Keeps only the first 16 characters, the date with hours and minutes that formatData
+		// parses. For example, "2013-05-03 14:20:00" becomes "2013-05-03 14:20".
+		if (time.length() > 15) {
+			time = time.substring(0, 16);
 		}
 		date.setText("更新时间:" + formatData(time));
 		author.setText(li.other);
@@ -191,10 +192,10 @@ public class HomeFragment extends HomeGalleryFragment implements HomeGalleryFrag
 		DBHelper db = DBHelper.getDBHelper();
 		String strs = JsonDao.getInfo(str);
 
-		// If a "无" character appears anywhere in the response, there is no data and null is
-		// returned.
+		// If a "无" character appears in a response without a "list", there is no data and null
+		// is returned; "无" in a title or description is text.
 		int OKStr = strs.indexOf("无");
-		if (OKStr == -1) {
+		if (OKStr == -1 || strs.indexOf("\"list\"") != -1) {
 			JSONArray json = new JSONObject(strs).getJSONArray("list");
 			Data d = new Data();
 			Listitem o;
