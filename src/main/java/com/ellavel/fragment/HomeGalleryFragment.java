@@ -246,6 +246,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 							if (right.getVisibility() == View.INVISIBLE) {
 								right.startAnimation(right_ta);
 								right.setVisibility(View.VISIBLE);
+								if (t != null)
+									t.cancel();
 								t = new Timer(true);
 								t
 										.schedule(
@@ -273,6 +275,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 							if (left.getVisibility() == View.INVISIBLE) {
 								left.startAnimation(left_ta);
 								left.setVisibility(View.VISIBLE);
+								if (t != null)
+									t.cancel();
 								t = new Timer(true);
 								t
 										.schedule(
@@ -369,6 +373,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 		handler.sendEmptyMessage(10006);
 		new Thread() {
 			String old;
+			/** This load's page: the handler makes it the fragment's data. */
+			Data data;
 
 			@Override
 			public void run() {
@@ -380,17 +386,17 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 					data = getHomeDataByDB(page, length);
 					if (data != null && data.list != null
 							&& data.list.size() > 0) {
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, data).sendToTarget();
 					}
 					data = getHomeDataByNet(Urls.home, page, length, true);
 					if (data != null && data.list != null
 							&& data.list.size() > 0) {
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, data).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10006);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -412,6 +418,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 		handler.sendEmptyMessage(10006);
 		new Thread() {
 			String old;
+			/** This load's page: the handler makes it the fragment's data. */
+			Data data;
 
 			@Override
 			public void run() {
@@ -421,12 +429,12 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 					data = getHomeDataByNet(Urls.home, page, length, true);
 					if (data != null && data.list != null
 							&& data.list.size() > 0) {
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, data).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10006);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -477,6 +485,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 		handler.sendEmptyMessage(10006);
 		new Thread() {
 			String old;
+			/** This load's page: the handler makes it the fragment's data. */
+			Data data;
 
 			@Override
 			public void run() {
@@ -487,7 +497,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 						// update replaces the gallery contents with this page; it does not append
 						// to the existing items.
 						home_gallery_adapter = null;
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, data).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(9);
 					}
@@ -495,7 +505,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10006);
+						handler.sendEmptyMessage(9);
 					} else {
 						handler.sendEmptyMessage(4);
 					}
@@ -510,14 +520,18 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 	}
 
 	/**
-	 * Message codes: 1 rebuilds the gallery, 4 reports a network error, 5 and 6 hide the left and
-	 * right arrows, 9 means no more data, and 10005 delivers a loaded image.
+	 * Message codes: 1 rebuilds the gallery from the page in obj, 4 reports a network error, 5 and 6
+	 * hide the left and right arrows, 9 means no more (or unreadable) data, and 10005 delivers a
+	 * loaded image.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// The page is set here, on the main thread, so a later load cannot overwrite it
+				// before update has shown it.
+				data = (Data) msg.obj;
 				update();
 				break;
 			case 4:
@@ -611,10 +625,12 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 				@Override
 				public int compare(Items object1, Items object2) {
 					if (object1 == null || object2 == null) {
-						return 1;
+						return object1 == object2 ? 0 : object1 == null ? 1 : -1;
 					}
 					if (object1.c_id.intValue() < object2.c_id.intValue()) {
 						return -1;
+					} else if (object1.c_id.intValue() == object2.c_id.intValue()) {
+						return 0;
 					} else {
 						return 1;
 					}
@@ -666,8 +682,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 						.findViewById(R.id.head_item_author);
 				title.setText(li.title);
 				String temp_des = li.des;
-				// A literal "null" string from the data is shown as empty.
-				if (temp_des != null && "null".equals(temp_des)) {
+				// A missing description, or a literal "null" string from the data, is shown as empty.
+				if (temp_des == null || "null".equals(temp_des)) {
 					temp_des = "";
 				}
 				// The two full-width spaces indent the first line of the description.

@@ -102,7 +102,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 
 	public void setLayoutResource(int layout) {
 		if (layout == 0) {
-			main_layout = R.layout.main_list;
+			layout = R.layout.main_list;
 		}
 		this.main_layout = layout;
 	}
@@ -145,7 +145,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 
 	/**
 	 * Receives results from the loader threads on the main thread. Every message hides the loading
-	 * view first. Codes: 1 builds or extends the list from data; 2 removes the "more" footer; 4
+	 * view first. Codes: 1 builds or extends the list from data (a loader thread passes its page in
+	 * obj, with arg1 1 to replace the list or 2 to empty it first); 2 removes the "more" footer; 4
 	 * shows a network error; 6 adds the footer; 10004 shows the empty-list text; 10005 puts a
 	 * loaded image into a row.
 	 */
@@ -154,6 +155,14 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 			loading.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 1: // 产生list控件
+				// The page and the adapter are set here, on the main thread, so a later page
+				// cannot overwrite them before update has shown this one.
+				if (msg.obj != null)
+					data = (Data) msg.obj;
+				if (msg.arg1 == 1)
+					list_adapter = null;
+				else if (msg.arg1 == 2)
+					clearAdapter();
 				update();
 				break;
 			case 2:
@@ -602,6 +611,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 			page++;
 		new Thread() {
 			String old;
+			/** This load's page: the handler makes it the fragment's data. */
+			Data data;
 
 			public void run() {
 				old = oldtype;
@@ -615,20 +626,21 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 							db = data.list;
 						}
 						data = getDataFromNet(Urls.list_url, oldtype, page, count, false, parttype);
-					} else {
-						handler.sendEmptyMessage(1);
 					}
 					if (data != null && data.list != null && data.list.size() > 0) {
 						if (db != null)
 							data.list.addAll(db);
 						if (oldtype.equals(old)) {
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, data).sendToTarget();
 							// The page advances only after a non-empty result for the type that is
 							// still selected.
 							page++;
 						} else {
 							return;
 						}
+					} else if (oldtype.equals(old)) {
+						// An empty page means there are no more: the footer is removed.
+						handler.sendEmptyMessage(2);
 					}
 					onDataLoadComplete(data);
 				} catch (Exception e) {
@@ -647,13 +659,14 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 	/** 初始化底部调用加载*/
 	public void initfooter() {
 		// Posted to the handler so the footer is reset on the main thread even when this is called
-		// from a loader thread.
+		// from a loader thread; a tap on it may then load again.
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				footer_text.setText(context.getResources().getString(R.string.loading_n));
 				footer_pb.setVisibility(View.GONE);
+				isloading = true;
 			}
 		});
 
@@ -675,8 +688,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					try {
 						footer_text.setText(context.getResources().getString(R.string.loading));
 						footer_pb.setVisibility(View.VISIBLE);
-						// This is cleared so that repeated footer taps start only one load; update
-						// sets it back to true.
+						// This is cleared so that repeated footer taps start only one load; update,
+						// or initfooter when the load ends without rows, sets it back to true.
 						isloading = false;
 						loadmore();
 					} catch (Exception e) {
@@ -724,6 +737,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 		page = 0;
 		new Thread() {
 			String old;
+			/** This load's page: the handler makes it the fragment's data. */
+			Data data;
 
 			public void run() {
 				old = ListFragment.this.oldtype;
@@ -744,10 +759,9 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 							});
 						}
 					} else {
-						// The old list is emptied so that update, which appends to an existing
-						// adapter, shows the cached rows in its place instead of after it.
-						clearAdapter();
-						handler.sendEmptyMessage(1);
+						// The old list is emptied (arg1 2) so that update, which appends to an
+						// existing adapter, shows the cached rows in its place instead of after it.
+						handler.obtainMessage(1, 2, 0, data).sendToTarget();
 					}
 					data = getDataFromNet(Urls.list_url, ListFragment.this.oldtype, 0, count, true, parttype);
 					if (data != null) {
@@ -755,11 +769,10 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 							// If another tab was selected while loading, the result belongs to a
 							// stale type and is discarded.
 							if (ListFragment.this.oldtype.equals(old)) {
-								// Dropping the adapter makes update build a new one (and attach
-								// the ad again), so the network page replaces the cached page
-								// rather than being appended to it.
-								list_adapter = null;
-								handler.sendEmptyMessage(1);
+								// Dropping the adapter (arg1 1) makes update build a new one (and
+								// attach the ad again), so the network page replaces the cached
+								// page rather than being appended to it.
+								handler.obtainMessage(1, 1, 0, data).sendToTarget();
 							} else {
 								return;
 							}
@@ -1071,6 +1084,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 	 * Pull-to-refresh: this fetches page 0 from the network only and replaces the list.
 	 */
 	public class GetDataTask extends AsyncTask<Void, Void, String[]> {
+		/** This load's page: the handler makes it the fragment's data. */
+		Data data;
 
 		@Override
 		protected String[] doInBackground(Void... params) {
@@ -1083,8 +1098,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 				if (data != null) {
 					if (data.list != null && data.list != null && data.list.size() > 0) {
 						if (oldtype.equals(old)) {
-							list_adapter = null;
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, 1, 0, data).sendToTarget();
 						} else {
 							return new String[] {};
 						}

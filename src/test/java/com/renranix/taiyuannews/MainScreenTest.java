@@ -34,6 +34,8 @@ import com.renranix.taiyuannews.ui.MainActivity;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -311,6 +313,50 @@ public class MainScreenTest extends AppHost {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
 		idle(0);
+	}
+
+	@Test
+	public void loadMoreAddsACachedPageOnceEndsAtAnEmptyPageAndRetriesAfterAnError() throws Exception {
+		// every list has 30 rows: two full pages, then an empty one
+		NewsServer.start().action(NewsServer.NEWS + "/api_v2.php", "list", r -> {
+			JSONArray page = new JSONArray();
+			for (int i = r.getInt("offset", 0); i < Math.min(r.getInt("offset", 0) + r.getInt("count", 15), 30); i++)
+				page.put(new JSONObject().put("id", String.valueOf(3000 + i)).put("title", "第" + i + "条"));
+			return NewsServer.Reply.json(new JSONObject().put("list", page));
+		});
+		final ListFragment<?> list = openTab(startApp().get(), R.id.main_part2);
+		assertEquals(15, list.list_adapter.getCount());
+		list.footer_info.performClick();
+		until(() -> list.list_adapter.getCount() == 30);
+		list.footer_info.performClick();
+		until(() -> list.listview.getFooterViewsCount() == 0);
+
+		// offline, both pages come from the cache, the second one once
+		NewsServer.stop();
+		final ListFragment<?> cached = openTab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.main_part2);
+		cached.footer_info.performClick();
+		until(() -> cached.page == 2);
+		idle(0);
+		assertEquals(30, cached.list_adapter.getCount());
+		// the third page fails; back online, a tap on the footer asks for it again
+		cached.footer_info.performClick();
+		until(() -> cached.footer_pb.getVisibility() == View.GONE);
+		NewsServer.start();
+		final int asked = requests("list");
+		cached.footer_info.performClick();
+		until(() -> requests("list") > asked);
+	}
+
+	@Test
+	public void homeGalleryUnreadableReplyEndsTheLoading() throws Exception {
+		NewsServer.start().action(NewsServer.NEWS + "/api_v2.php", "home", r -> NewsServer.Reply.text(200, "<html>503</html>"));
+		try {
+			HomeGalleryFragment home = (HomeGalleryFragment) startApp().get().frag;
+			until(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, home.loading.getVisibility());
+		} finally {
+			NewsServer.stop();
+		}
 	}
 
 }
