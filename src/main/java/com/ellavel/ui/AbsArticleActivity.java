@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -64,13 +65,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,7 +112,7 @@ public abstract class AbsArticleActivity extends Activity {
 			Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 
 	PopupWindow pop = null;
-	public Map<String, String> urls = new HashMap<String, String>();
+	public Map<String, String> urls = new ConcurrentHashMap<String, String>();
 	public final GestureDetector mGestureDetector = new GestureDetector(
 			new GestureDetector.SimpleOnGestureListener() {
 				@Override
@@ -340,7 +342,7 @@ public abstract class AbsArticleActivity extends Activity {
 							};
 						}.start();
 						tv.setText(title);
-						pop.showAsDropDown(v);
+						pop.showAtLocation(wv, Gravity.CENTER, 0, 0);
 						isok = true;
 					}
 
@@ -350,6 +352,10 @@ public abstract class AbsArticleActivity extends Activity {
 						isok = true;
 					}
 
+				}
+				if (!isok && !url.startsWith(Urls.main + "/")) {
+					// another site's page, loaded here, does not get the loadhtml bridge
+					view.removeJavascriptInterface("loadhtml");
 				}
 				return isok;
 			}
@@ -501,7 +507,12 @@ public abstract class AbsArticleActivity extends Activity {
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e) {
-					wv.loadUrl("file:///android_asset/errorzh.html");
+					// bridge calls come on a background thread: the WebView is used on its own
+					wv.post(new Runnable() {
+						public void run() {
+							wv.loadUrl("file:///android_asset/errorzh.html");
+						}
+					});
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
@@ -543,15 +554,22 @@ public abstract class AbsArticleActivity extends Activity {
 							if (isInsideFolder(f, file) && !file.exists()) {
 								file.createNewFile();
 								FileOutputStream fos = new FileOutputStream(file);
-								fos.write(html.getBytes("utf-8"));
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(html.getBytes("utf-8"));
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else {
-						wv.loadUrl("file:///android_asset/errorzh.html");
+						wv.post(new Runnable() {
+							public void run() {
+								wv.loadUrl("file:///android_asset/errorzh.html");
+							}
+						});
 					}
 				}
 			}
@@ -590,6 +608,8 @@ public abstract class AbsArticleActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// the article's page has the bridge again after a link to another site removed it
+		wv.addJavascriptInterface(new LoadHtml(), "loadhtml");
 		File file = new File(FileUtils.sdPath + "html/" + current_item.nid + ".html");
 		start_time = new Date();
 		if (file.exists()) {
@@ -705,6 +725,7 @@ public abstract class AbsArticleActivity extends Activity {
 						current_index = 1;
 						current_item = (Listitem) ShareApplication.items
 								.get(current_index);
+						load.setVisibility(View.GONE);
 					}
 					return;
 				}
@@ -715,6 +736,12 @@ public abstract class AbsArticleActivity extends Activity {
 					current_item = (Listitem) ShareApplication.items.get(current_index);
 					if(current_item.isad!=null&&current_item.isad.endsWith("true")){
 						onArticle_MenuClick(v);
+						// only ads before it: back to the article still shown
+						if(current_item.isad!=null&&current_item.isad.endsWith("true")){
+							current_index++;
+							current_item = (Listitem) ShareApplication.items.get(current_index);
+							load.setVisibility(View.GONE);
+						}
 						return;
 					}
 				}
@@ -735,6 +762,12 @@ public abstract class AbsArticleActivity extends Activity {
 				current_item = (Listitem) ShareApplication.items.get(current_index);
 				if(current_item.isad!=null&&current_item.isad.endsWith("true")){
 					onArticle_MenuClick(v);
+					// only ads after it: back to the article still shown
+					if(current_item.isad!=null&&current_item.isad.endsWith("true")){
+						current_index--;
+						current_item = (Listitem) ShareApplication.items.get(current_index);
+						load.setVisibility(View.GONE);
+					}
 					return;
 				}
 				initData();
@@ -930,10 +963,15 @@ public abstract class AbsArticleActivity extends Activity {
 					} else {
 						try {
 							URL picurl = new URL(url);
-							Drawable drawable1 = Drawable.createFromStream(
-									picurl.openStream(), "image.png");
-							if (drawable1 != null) {
-								bm = ((BitmapDrawable) drawable1).getBitmap();
+							InputStream in = picurl.openStream();
+							try {
+								Drawable drawable1 = Drawable.createFromStream(
+										in, "image.png");
+								if (drawable1 != null) {
+									bm = ((BitmapDrawable) drawable1).getBitmap();
+								}
+							} finally {
+								in.close();
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();

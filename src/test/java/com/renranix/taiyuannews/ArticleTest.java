@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -295,5 +296,55 @@ public class ArticleTest extends AppHost {
 		assertEquals(WeiboBangdingActivity.class.getName(), bindScreen.getComponent().getClassName());
 		assertEquals("qq", bindScreen.getStringExtra("sname"));
 		assertFalse(NewsServer.requests().toString().contains("pinglun"));
+	}
+
+	@Test
+	public void nextOverTrailingAdsAndPreviousOverALeadingAdStayOnTheArticle() throws Exception {
+		List<Listitem> items = column("shehui");
+		Listitem ad = new Listitem();
+		ad.isad = "true";
+		items.add(ad);
+		items.add(ad);
+		items.add(0, ad);
+		ArticleActivity a = open(items, 4);
+		browse(a);
+		a.findViewById(R.id.article_next_btn).performClick();
+		assertEquals(str(R.string.no_more_data), toast());
+		assertEquals(4, a.current_index);
+		assertEquals("2104", a.current_item.nid);
+		assertEquals(View.GONE, a.load.getVisibility());
+		ArticleActivity b = open(items, 1);
+		browse(b);
+		ShadowToast.reset();
+		b.findViewById(R.id.article_preve_btn).performClick();
+		assertEquals(str(R.string.no_more_data), toast());
+		assertEquals("2101", b.current_item.nid);
+		assertEquals(View.GONE, b.load.getVisibility());
+	}
+
+	@Test
+	public void onlyTheArticleGetsTheBridgeWhichUsesTheWebViewOnItsThread() throws Exception {
+		ArticleActivity a = open(column("shehui"), 0);
+		browse(a);
+		assertFalse(shadowOf(a.wv).getWebViewClient().shouldOverrideUrlLoading(a.wv, "http://other.example/page.html"));
+		assertNull(shadowOf(a.wv).getJavascriptInterface("loadhtml"));
+		a.findViewById(R.id.article_next_btn).performClick();
+		browse(a);
+		final Object js = shadowOf(a.wv).getJavascriptInterface("loadhtml");
+		assertNotNull(js);
+
+		// the page calls the bridge on a thread of its own; a too short page shows the error page
+		Thread bridge = new Thread(() -> {
+			try {
+				js.getClass().getMethod("showHTML", String.class, String.class).invoke(js, "2102", "<head></head>");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertFalse(shadowOf(a.wv).getLastLoadedUrl().contains("errorzh"));
+		idle(0);
+		assertEquals("file:///android_asset/errorzh.html", shadowOf(a.wv).getLastLoadedUrl());
 	}
 }

@@ -90,6 +90,7 @@ public class ArticleActivity extends AbsArticleActivity {
 					if (current_item.isad != null && current_item.isad.endsWith("true")) {
 						current_index = 1;
 						current_item = (Listitem) ShareApplication.items.get(current_index);
+						load.setVisibility(View.GONE);
 					}
 					return;
 				}
@@ -103,8 +104,14 @@ public class ArticleActivity extends AbsArticleActivity {
 					// skip ad items
 					if (current_item.isad != null && current_item.isad.endsWith("true")) {
 						// Re-enters this same branch to step past consecutive ads. It stops at
-						// index 0 or at a non-ad item.
+						// index 0 or at a non-ad item; with only ads before, each step goes back
+						// to the article still shown.
 						onArticle_MenuClick(v);
+						if (current_item.isad != null && current_item.isad.endsWith("true")) {
+							current_index = current_index + 1;
+							current_item = (Listitem) ShareApplication.items.get(current_index);
+							load.setVisibility(View.GONE);
+						}
 						return;
 					}
 				}
@@ -125,8 +132,14 @@ public class ArticleActivity extends AbsArticleActivity {
 				current_item = (Listitem) ShareApplication.items.get(current_index);
 				// skip ad items
 				if (current_item.isad != null && current_item.isad.endsWith("true")) {
-					// Re-enters the next branch to skip ads. The end-of-list check above stops it.
+					// Re-enters the next branch to skip ads. The end-of-list check above stops it;
+					// with only ads after, each step goes back to the article still shown.
 					onArticle_MenuClick(v);
+					if (current_item.isad != null && current_item.isad.endsWith("true")) {
+						current_index = current_index - 1;
+						current_item = (Listitem) ShareApplication.items.get(current_index);
+						load.setVisibility(View.GONE);
+					}
 					return;
 				}
 				initData();
