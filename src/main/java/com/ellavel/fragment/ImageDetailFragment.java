@@ -52,6 +52,12 @@ public class ImageDetailFragment extends Fragment {
 		return f;
 	}
 
+	/**
+	 * The system re-creates a fragment (rotation, process restore) through this empty constructor.
+	 */
+	public ImageDetailFragment() {
+	}
+
 	public ImageDetailFragment(ImageDetailViewPager pager,
 			AbsImageDetailActivity activity) {
 		mPager = pager;
@@ -75,6 +81,11 @@ public class ImageDetailFragment extends Fragment {
 				container, false);
 
 		mImageView = (GestureImageView) v.findViewById(R.id.imageView);
+		// A re-created fragment takes the pager it is shown in and its activity.
+		if (mPager == null) {
+			mPager = (ImageDetailViewPager) container;
+			mActivity = (AbsImageDetailActivity) getActivity();
+		}
 		// register pageView
 		mImageView.setViewPager(mPager);
 		// Page changes from gestures on the image are reported to the activity.

@@ -303,7 +303,7 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
         if (extraCurrentItem != -1) {
             mPager.setCurrentItem(extraCurrentItem);
         }
-        changeIndex(0);
+        changeIndex(mPager.getCurrentItem());
 
     }
     public void initData(){

@@ -118,10 +118,11 @@ public abstract class AbsTransportActivity extends FragmentActivity  {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					onAnimMoveEnd(cView);
+					onAnimMoveEnd(mView);
 					onClickMove(cView, getSupportFragmentManager());
 				}
 			});
+			oView.startAnimation(anim);
 		}
 	}
 }

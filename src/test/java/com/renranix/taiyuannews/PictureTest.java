@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -266,5 +267,22 @@ public class PictureTest extends AppHost {
 			v.dispatchTouchEvent(e);
 			e.recycle();
 		}
+	}
+
+	@Test
+	public void albumOpensAtItsStartingPictureAndSurvivesRecreation() throws Exception {
+		openPictureTab();
+		Intent album = tap("4002").putExtra(AbsImageDetailActivity.EXTRA_IMAGE, 1);
+		ActivityController<ImageDetailActivity> c = Robolectric.buildActivity(ImageDetailActivity.class, album).setup();
+		final ImageDetailActivity d = c.get();
+		waitForAlbum(d, "迎泽大街夜色(2/2)");
+		assertEquals("2/2", d.itemindex.getText().toString());
+		assertEquals("/images/a02.png", d.current_image.icon);
+
+		c.recreate();
+		final ImageDetailActivity r = c.get();
+		waitForAlbum(r, "迎泽大街夜色(2/2)");
+		r.mPager.setCurrentItem(0);
+		assertEquals("1/2", r.itemindex.getText().toString());
 	}
 }
