@@ -86,8 +86,8 @@ public class TestListFragment extends ListFragment<Listitem> {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so no item click follows it.
+					return true;
 				}
 			});
 			setSecond(false);

@@ -22,9 +22,10 @@ public class ArticleCommentsActivity extends FragmentActivity {
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		// Hosts one TestCommentListFragment, created with "commentlist", inside the R.id.content
-		// container.
-		fragmentTransaction.add(R.id.content,
-				TestCommentListFragment.newInstance("commentlist"));
+		// container; a recreated activity gets it back from the saved state.
+		if (savedInstanceState == null)
+			fragmentTransaction.add(R.id.content,
+					TestCommentListFragment.newInstance("commentlist"));
 		fragmentTransaction.commit();
 	}
 }

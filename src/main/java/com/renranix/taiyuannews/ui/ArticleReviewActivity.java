@@ -139,11 +139,13 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Any key closes the screen, and the event is reported as unhandled.
+	 * The back key closes the screen; every key is reported as unhandled.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		this.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+		}
 		return false;
 	}
 
@@ -283,8 +285,7 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 	private void downContent(final int type, final String url,
 			final List<NameValuePair> param) {
 		// The network call runs off the main thread and results reach the UI only through handler.
-		// Any exception, such as a missing JSON field, posts nothing, so the loading view stays
-		// shown.
+		// Any exception, such as a missing JSON field, posts message 10005.
 		new Thread() {
 			@Override
 			public void run() {
@@ -322,6 +323,7 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10005);
 				}
 			}
 		}.start();
@@ -354,6 +356,13 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 			case 10004:
 				loading.setVisibility(View.GONE);
 				Utils.showToast("暂无评论");
+				initfooter();
+				break;
+			case 10005:// 加载失败 页码退回，再点footer重新加载这一页
+				if (page > 0)
+					page--;
+				loading.setVisibility(View.GONE);
+				Utils.showToast(R.string.network_error);
 				initfooter();
 				break;
 			default:

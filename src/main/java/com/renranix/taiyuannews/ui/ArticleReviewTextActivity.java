@@ -123,7 +123,7 @@ public class ArticleReviewTextActivity extends Activity implements View.OnClickL
 				param.add(new BasicNameValuePair("content", et.getText().toString()));
 				param.add(new BasicNameValuePair("name", user.username));
 				// Network work runs off the UI thread; the result comes back through
-				// messageHandler. An exception sends no message.
+				// messageHandler. An exception counts as a send failure (10002).
 				new Thread() {
 					@Override
 					public void run() {
@@ -140,6 +140,7 @@ public class ArticleReviewTextActivity extends Activity implements View.OnClickL
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							messageHandler.sendEmptyMessage(10002);
 						}
 					};
 				}.start();
@@ -224,9 +225,9 @@ public class ArticleReviewTextActivity extends Activity implements View.OnClickL
 				}
 				selectionStart = et.getSelectionStart();
 				selectionEnd = et.getSelectionEnd();
-				// At or over the limit, the char before the cursor is removed. setText then runs
+				// Over the limit, the char before the cursor is removed. setText then runs
 				// this watcher again on the shorter text.
-				if (getCharacterNum(et.getText().toString()) >= num && number / 2 >= 0) {
+				if (getCharacterNum(et.getText().toString()) > num && number / 2 >= 0) {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;
 					et.setText(s);

@@ -24,6 +24,7 @@ import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -118,10 +119,10 @@ public class InitActivity extends Activity {
 				if ("".equals(PerfHelper.getStringData("set_user"))) {
 					try {
 						ClientInfo.sendClient_UserInfo(FinalVariable.pid, InitActivity.this);// 向服务端发送信息
-						// Message 1 is sent before initparts, so navigation can start while parts
-						// are still being set up.
-						handler.sendEmptyMessage(1);
+						// Message 1 is sent after initparts, so navigation starts once parts are
+						// set up.
 						db.initparts();
+						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
 						handler.sendEmptyMessage(4);
 						e.printStackTrace();
@@ -151,17 +152,18 @@ public class InitActivity extends Activity {
 	 */
 	int index=0;
 	int indexs=0;
+	/** The column file's time from getsecond_have, saved as second_time once getsecond_txt has stored it. */
+	String lastupdate;
     public boolean getsecond_have(){
     	boolean result=true;
     	List<NameValuePair> param = new ArrayList<NameValuePair>();
     	try {
-    		// Code 1 means a newer column file exists, and its time and name are stored at once. A
-    		// failed download still leaves the new time saved, so the next check may not offer the
-    		// file again.
+    		// Code 1 means a newer column file exists: its name is stored at once, its time only
+    		// after getsecond_txt stored the columns, so a failed download is offered again.
     		String jsons=ClientInfo.getinfo(second_have+"?lastupdate="+PerfHelper.getStringData("second_time"),param);
     		JSONObject json=new JSONObject(jsons);
     		if(json.getInt("code")==1){
-    			PerfHelper.setInfo("second_time", json.getString("lastupdate"));
+    			lastupdate=json.getString("lastupdate");
     			PerfHelper.setInfo("class_file", json.getString("class_file"));
     		}else{
     			result=false;
@@ -175,12 +177,12 @@ public class InitActivity extends Activity {
     public boolean getsecond_txt(){
     	boolean result=true;
     	List<part> design_patrs=new ArrayList<part>();
-    	
+    	InputStream is = null;
     	 try {
     	     // The file URL is second_text plus the stored name, for example ".../class.txt".
     	     URL url = new URL(second_text+PerfHelper.getStringData("class_file"));
     	     URLConnection ucon = url.openConnection();
-    	     InputStream is = ucon.getInputStream();
+    	     is = ucon.getInputStream();
     	     BufferedInputStream bis = new BufferedInputStream(is);
 
     	     ByteArrayBuffer baf = new ByteArrayBuffer(100);
@@ -227,8 +229,14 @@ public class InitActivity extends Activity {
        	                // exception leaves the stored list unchanged.
        	                DBHelper.getDBHelper().delete_parts();
        	                DBHelper.getDBHelper().insert(design_patrs, "part_list",part.class);
+       	                PerfHelper.setInfo("second_time", lastupdate);
     	} catch (Exception e) {
     		result=false;
+    	} finally {
+    		try {
+    			if (is != null) is.close();
+    		} catch (IOException e) {
+    		}
     	}
     	return result;
     }

@@ -61,6 +61,9 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 		// only here, so onResume compares against the state the app started with.
 		flag = db.select_wb_bindmark("qq");
 		PerfHelper.setInfo("wbbd", flag); // 如果是重新开启应用，需要onResume中判断，是否需要调出绑定说明，或判断绑定数目值将进入绑定页面
+		// A recreated activity gets its last fragment back in R.id.content; as frag, the click
+		// below removes it instead of stacking a new one on it.
+		frag = getSupportFragmentManager().findFragmentById(R.id.content);
 		// Simulates a click on the tab the intent's "type" names (the first tab by default) so a
 		// fragment is shown at startup.
 		onClick(findViewById(getIntent().getIntExtra("type", R.id.main_part1)));
