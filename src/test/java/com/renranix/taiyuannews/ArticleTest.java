@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -295,5 +296,59 @@ public class ArticleTest extends AppHost {
 		assertEquals(WeiboBangdingActivity.class.getName(), bindScreen.getComponent().getClassName());
 		assertEquals("qq", bindScreen.getStringExtra("sname"));
 		assertFalse(NewsServer.requests().toString().contains("pinglun"));
+	}
+
+	@Test
+	public void theEditorTakes140CharactersAndAFailedSendSaysSo() throws Exception {
+		Intent i = new Intent(app, ArticleReviewTextActivity.class).putExtra("wid", "2001");
+		ArticleReviewTextActivity editor = Robolectric.buildActivity(ArticleReviewTextActivity.class, i).setup().get();
+		editor.et.setText(new String(new char[139]).replace('\0', '长'));
+		editor.et.setSelection(139);
+		// typed at the end: the 140th character stays, one more unit is taken back
+		editor.et.getText().insert(139, "长");
+		assertEquals(140, editor.et.length());
+		assertEquals("0", ((TextView) editor.findViewById(R.id.zishu_textView)).getText().toString());
+		editor.et.getText().insert(140, "a");
+		assertEquals(140, editor.et.length());
+		assertEquals(140, editor.et.getSelectionStart());
+
+		DBHelper db = DBHelper.getDBHelper();
+		if (db.select_weibomar() == null)
+			db.insertWeibo();
+		db.up_webo("sina", "true", "token1");
+		db.up_webouserinfo("sina", "晋阳网友");
+		NewsServer.stop();
+		editor.findViewById(R.id.send).performClick();
+		waitForToast(R.string.send_failure);
+		assertEquals(View.GONE, editor.findViewById(R.id.loading).getVisibility());
+		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void aFailedCommentPageIsAskedForAgainAndOnlyBackClosesTheList() throws Exception {
+		Intent i = new Intent(app, ArticleReviewActivity.class).putExtra("wid", "2001");
+		NewsServer.stop();
+		ArticleReviewActivity failed = Robolectric.buildActivity(ArticleReviewActivity.class, i).setup().get();
+		waitForToast(R.string.network_error);
+		assertEquals(View.GONE, failed.findViewById(R.id.loading).getVisibility());
+
+		NewsServer.start();
+		final ArticleReviewActivity list = Robolectric.buildActivity(ArticleReviewActivity.class, i).setup().get();
+		final ListView lv = list.findViewById(R.id.review_listview);
+		waitUntil(() -> list.datas.size() == 15);
+		View footer = lv.getAdapter().getView(15, null, lv);
+		NewsServer.stop();
+		ShadowToast.reset();
+		footer.findViewById(R.id.info).performClick();
+		waitForToast(R.string.network_error);
+		assertEquals(str(R.string.loading_n), text(footer, R.id.footer_text));
+		NewsServer.start();
+		footer.findViewById(R.id.info).performClick();
+		waitUntil(() -> list.datas.size() == 16);
+
+		list.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(list.isFinishing());
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(list.isFinishing());
 	}
 }

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -248,6 +249,21 @@ public class MainScreenTest extends AppHost {
 		assertEquals("汾河景区越来越漂亮了，周末带孩子去看看。", text(row, R.id.article_comment_des));
 		assertEquals("2013-05-06 12:10", text(row, R.id.article_comment_time));
 		screenshot(comments, "comments");
+	}
+
+	@Test
+	public void recreatedMainAndCommentScreensShowOneFragment() throws Exception {
+		ActivityController<MainActivity> main = startApp();
+		galleryLoaded((HomeGalleryFragment) main.get().frag, "1001");
+		main.recreate();
+		galleryLoaded((HomeGalleryFragment) main.get().frag, "1001");
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.content)).getChildCount());
+
+		ActivityController<ArticleCommentsActivity> comments = Robolectric.buildActivity(ArticleCommentsActivity.class).setup();
+		listShows((ListFragment<?>) comments.get().fragmentManager.findFragmentById(R.id.content), "commentlist");
+		comments.recreate();
+		listShows((ListFragment<?>) comments.get().fragmentManager.findFragmentById(R.id.content), "commentlist");
+		assertEquals(1, ((ViewGroup) comments.get().findViewById(R.id.content)).getChildCount());
 	}
 
 	// ---- helpers ----

@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -321,5 +324,21 @@ public class SettingsTest extends AppHost {
 				return db.counts("listitemhome", null) == 8;
 			}
 		});
+	}
+
+	@Test
+	public void longPressOnAFavouriteAsksToDeleteAndOpensNothing() throws Exception {
+		DBHelper.getDBHelper().insertObject(article("9001", "收藏一"), "listitemfa");
+		FavoritesActivity fa = favourites();
+		ListView lv = list(fa, 1);
+		View row = lv.getChildAt(1);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle(500);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(fa).getNextStartedActivity());
 	}
 }

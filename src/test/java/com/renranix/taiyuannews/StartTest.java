@@ -55,4 +55,16 @@ public class StartTest extends AppHost {
 		assertNull(shadowOf(init).getNextStartedActivity());
 		assertEquals("", PerfHelper.getStringData("set_user"));
 	}
+
+	@Test
+	public void aColumnFileThatFailedIsFetchedAgainOnTheNextStart() throws Exception {
+		NewsServer.start().route(NewsServer.NEWS + "/class.txt", r -> NewsServer.Reply.text(500, "down"));
+		startApp();
+		assertTrue(DBHelper.getDBHelper().select("part_list", part.class, "part_type='87'", 0, 50).isEmpty());
+		// a new stand-in serves the file again
+		NewsServer.stop();
+		startApp();
+		List<part> parts = DBHelper.getDBHelper().select("part_list", part.class, "part_type='87'", 0, 50);
+		assertEquals("文化", parts.get(0).part_name);
+	}
 }
