@@ -44,7 +44,7 @@ public class HomeActivity extends AbsHomeActivity {
 			Intent intent = new Intent();
 			intent.setClass(HomeActivity.this, MainActivity.class);
 			intent.putExtra("type", R.id.main_part5);
-			intent.putExtra("move", R.id.main_part4_move);
+			intent.putExtra("move", R.id.main_part5_move);
 			startActivity(intent);
 		}
 	}
