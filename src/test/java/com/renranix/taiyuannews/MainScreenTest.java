@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -264,6 +265,21 @@ public class MainScreenTest extends AppHost {
 			galleryLoaded(home, "1009");
 			assertTrue(home.all_items.get(2).des.endsWith("市民无需预约。"));
 		}
+	}
+
+	@Test
+	public void recreatedMainAndCommentScreensShowOneFragment() throws Exception {
+		ActivityController<MainActivity> main = startApp();
+		galleryLoaded((HomeGalleryFragment) main.get().frag, "1001");
+		main.recreate();
+		galleryLoaded((HomeGalleryFragment) main.get().frag, "1001");
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.content)).getChildCount());
+
+		ActivityController<ArticleCommentsActivity> comments = Robolectric.buildActivity(ArticleCommentsActivity.class).setup();
+		listShows((ListFragment<?>) comments.get().fragmentManager.findFragmentById(R.id.content), "commentlist");
+		comments.recreate();
+		listShows((ListFragment<?>) comments.get().fragmentManager.findFragmentById(R.id.content), "commentlist");
+		assertEquals(1, ((ViewGroup) comments.get().findViewById(R.id.content)).getChildCount());
 	}
 
 	// ---- helpers ----
