@@ -192,10 +192,11 @@ public class FeedBack extends Activity implements View.OnClickListener {
 				// 得到光标结束位置
 				selectionEnd = et.getSelectionEnd();
 
-				// Fires only when the cost is 280 or 281, because integer division keeps -1 / 2 at
-				// 0. It removes the character before the cursor and puts the cursor back. Larger
-				// overshoots are left to the negative-counter check in onClick.
-				if (getCharacterNum(et.getText().toString()) >= num
+				// Fires only when the cost is 281, because integer division keeps -1 / 2 at 0, so
+				// 140 Chinese characters fit. It removes the character before the cursor and puts
+				// the cursor back. Larger overshoots are left to the negative-counter check in
+				// onClick.
+				if (getCharacterNum(et.getText().toString()) > num
 						&& number / 2 >= 0) {
 					editable.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionEnd;

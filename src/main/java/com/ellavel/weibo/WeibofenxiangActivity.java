@@ -337,10 +337,10 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 				}
                 selectionStart = comment_view.getSelectionStart();  
                 selectionEnd = comment_view.getSelectionEnd();  
-                // This trims only when the total is exactly 280 or 281 units. It removes the
-                // character before the cursor plus any selection. A larger paste is left for the
-                // check in fenxiang.
-                if (getCharacterNum(comment_view.getText().toString()) >= num && number/2 >= 0) {
+                // This trims only when the total is exactly 281 units, so 140 Chinese characters
+                // fit. It removes the character before the cursor plus any selection. A larger
+                // paste is left for the check in fenxiang.
+                if (getCharacterNum(comment_view.getText().toString()) > num && number/2 >= 0) {
 					s.delete(selectionStart  -1, selectionEnd);  
 					// the nested callback from delete() has refreshed selectionEnd to the new cursor
 					int tempSelection = selectionEnd;

@@ -204,8 +204,14 @@ public class SettingsTest extends AppHost {
 		fb.findViewById(R.id.send).performClick();
 		assertEquals("反馈不能为空", ShadowToast.getTextOfLatestToast());
 		StringBuilder sb = new StringBuilder();
-		for (int k = 0; k < 141; k++)
+		for (int k = 0; k < 139; k++)
 			sb.append('新');
+		fb.et.setText(sb);
+		fb.et.setSelection(139);
+		// typed at the end: the 140th character stays
+		fb.et.getText().insert(139, "新");
+		assertEquals(140, fb.et.length());
+		sb.append("新新");
 		fb.et.setText(sb);
 		assertEquals("-1", ((TextView) fb.findViewById(R.id.zishu_textView)).getText().toString());
 		fb.findViewById(R.id.send).performClick();

@@ -397,8 +397,13 @@ public class WeiboTest extends AppHost {
 		i = shadowOf(share).getNextStartedActivity();
 		assertEquals(WeiboBangdingActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getStringExtra("m_mainurl").contains("reg.php"));
-		// 太长
-		((EditText) share.findViewById(R.id.wb_zhuanfa_conmment)).getText().append("长".repeat(150));
+		// 140个字可以输入，太长不行
+		EditText et = share.findViewById(R.id.wb_zhuanfa_conmment);
+		et.setText("长".repeat(139));
+		et.setSelection(139);
+		et.getText().insert(139, "长");
+		assertEquals(140, et.length());
+		et.getText().append("长".repeat(10));
 		share.findViewById(R.id.content_share).performClick();
 		assertEquals("字数不能超过140个字，请编辑后再进行分享", toast());
 		assertTrue(WeiboApi.posts().isEmpty());
