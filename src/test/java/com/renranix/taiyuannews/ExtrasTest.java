@@ -236,14 +236,7 @@ public class ExtrasTest extends AppHost {
 
 	@Test
 	public void articlePageShowsPopUpAndFixedAd() throws Exception {
-		Intent open = openFromHome(startApp().get(), 0);
-		final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(article.wv).getLastLoadedUrl() != null;
-			}
-		});
-		shadowOf(article.wv).getWebViewClient().onPageFinished(article.wv, shadowOf(article.wv).getLastLoadedUrl());
+		final ArticleActivity article = openArticle(startApp().get());
 		WebView pop = (WebView) article.findViewById(R.id.adwebview);
 		WebView fixed = (WebView) article.findViewById(R.id.adfiexdview);
 		assertTrue(shadowOf(pop).getLastLoadedUrl().contains("&type=2&pos=3"));
@@ -299,15 +292,20 @@ public class ExtrasTest extends AppHost {
 		assertTrue(shadowOf((WebView) main.findViewById(R.id.adwebview)).getLastLoadedUrl().contains("gps=37.87,112.55"));
 		// started again elsewhere, the article's pop-up ad asks with the new place
 		placePhoneAt(37.73, 112.48);
-		Intent open = openFromHome(startApp().get(), 0);
-		final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+		final ArticleActivity article = openArticle(startApp().get());
+		assertTrue(shadowOf((WebView) article.findViewById(R.id.adwebview)).getLastLoadedUrl().contains("gps=37.73,112.48"));
+	}
+
+	/** Opens the home's first article and lets its page finish loading, which asks for its ads. */
+	static ArticleActivity openArticle(MainActivity main) throws Exception {
+		final ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, openFromHome(main, 0)).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(article.wv).getLastLoadedUrl() != null;
 			}
 		});
 		shadowOf(article.wv).getWebViewClient().onPageFinished(article.wv, shadowOf(article.wv).getLastLoadedUrl());
-		assertTrue(shadowOf((WebView) article.findViewById(R.id.adwebview)).getLastLoadedUrl().contains("gps=37.73,112.48"));
+		return article;
 	}
 
 	void placePhoneAt(double lat, double lng) {
