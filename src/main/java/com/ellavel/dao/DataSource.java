@@ -97,7 +97,7 @@ public class DataSource {
 			return d;
 		} else {
 			String urls = url + type + "&offset=" + (pages * pagecount)+ "&count=" + pagecount;
-			return (Data) JsonDao.getJsonPic(urls, type, isfirstload);
+			return JsonDao.getJsonPic(urls, type, isfirstload);
 		}
 	}
 

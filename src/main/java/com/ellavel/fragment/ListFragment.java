@@ -384,8 +384,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 		this.main_view = main_view;
 		this.list_adapter = null;
 		findView();
-		Resources resource = (Resources) ac.getBaseContext().getResources();
-		csl_r = (ColorStateList) resource.getColorStateList(R.color.list_item_title_r);
+		Resources resource = ac.getBaseContext().getResources();
+		csl_r = resource.getColorStateList(R.color.list_item_title_r);
 
 	}
 
@@ -396,8 +396,8 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 
 		footer_pb = (ProgressBar) list_footer.findViewById(R.id.footer_pb);
 		footer_text = (TextView) list_footer.findViewById(R.id.footer_text);
-		footer_info = (View) list_footer.findViewById(R.id.info);
-		loading = (View) main_view.findViewById(R.id.loading);
+		footer_info = list_footer.findViewById(R.id.info);
+		loading = main_view.findViewById(R.id.loading);
 		move_items = (LinearLayout) main_view.findViewById(R.id.move_items);
 		second_left = main_view.findViewById(R.id.second_left);
 		second_right = main_view.findViewById(R.id.second_rigth);

@@ -139,7 +139,7 @@ public class WeiboInfoActivity extends Activity {
 		list_footer = LayoutInflater.from(this).inflate(R.layout.footer, null);
 		footer_pb = (ProgressBar) list_footer.findViewById(R.id.footer_pb);
 		footer_text = (TextView) list_footer.findViewById(R.id.footer_text);
-		footer_info = (View) list_footer.findViewById(R.id.info);
+		footer_info = list_footer.findViewById(R.id.info);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// The extra key is "weoboInfo". Without the bundle, weiboinfo stays null and the next

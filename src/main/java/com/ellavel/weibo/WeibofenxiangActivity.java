@@ -89,7 +89,7 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 				// returned link, replacing anything already typed.
 				String sharestring=String.valueOf(msg.obj);
 				shortID=sharestring;
-				comment_view.setText((String) ShareApplication.wb_namemap.get(sname)+"  "+title+"  "+sharestring);
+				comment_view.setText(ShareApplication.wb_namemap.get(sname)+"  "+title+"  "+sharestring);
 				load.setVisibility(View.GONE);
 				load_TextView.setText(getResources().getString(R.string.send_text));
 				load.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 		// With a shortID the text is ready at once. Otherwise the short link is requested
 		// asynchronously and handler case 10014 fills the text.
 		if(shortID!=null&&!"".equals(shortID)){
-			comment_view.setText((String) ShareApplication.wb_namemap.get(sname)+shortID);
+			comment_view.setText(ShareApplication.wb_namemap.get(sname)+shortID);
 			load.setVisibility(View.GONE);
 		}else{
 			try {

@@ -73,7 +73,7 @@ public class ExtrasTest extends AppHost {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("太原新闻有新版本了，是否现在更新？", shadowOf(d).getMessage().toString());
 		screenshot(main, "version_dialog", d.getWindow().getDecorView());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -93,7 +93,7 @@ public class ExtrasTest extends AppHost {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		assertFalse(main.isFinishing());
 		d.onBackPressed();
