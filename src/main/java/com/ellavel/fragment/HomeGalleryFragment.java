@@ -113,8 +113,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 	}
 
 	public static HomeGalleryFragment newInstance() {
-		HomeGalleryFragment mFragment = new HomeGalleryFragment();
-		return mFragment;
+		return new HomeGalleryFragment();
 	}
 
 	@Override

@@ -915,9 +915,7 @@ public abstract class AbsArticleActivity extends Activity {
 		public void handleMessage(android.os.Message message) {
 			if (message.what == 1) {
 				WXWebpageObject webpage = new WXWebpageObject();
-				String index_bit = shortID;
-				index_bit = index_bit.replace(current_item.title, " ");
-				webpage.webpageUrl = index_bit.trim();
+				webpage.webpageUrl = shortID.replace(current_item.title, " ").trim();
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = current_item.title;
 				msg.description = current_item.des;

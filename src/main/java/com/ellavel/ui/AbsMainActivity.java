@@ -117,8 +117,7 @@ public abstract class AbsMainActivity extends FragmentActivity {
 	}
 
 	public ImageView[] initMoveView(int sum) {
-		ImageView[] m_MoveView = new ImageView[sum];
-		return m_MoveView;
+		return new ImageView[sum];
 	}
 
 	protected void onResume() {

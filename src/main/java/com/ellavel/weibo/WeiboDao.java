@@ -527,8 +527,7 @@ public class WeiboDao {
 					+ JniUtils.getkey();
 			HttpGet h = new HttpGet(url);
 			HttpResponse response = httpclient.execute(h);
-			String strs = EntityUtils.toString(response.getEntity(), "utf-8");
-			return strs;
+			return EntityUtils.toString(response.getEntity(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -601,8 +600,7 @@ public class WeiboDao {
 					+ JniUtils.getkey();
 			HttpGet h = new HttpGet(url);
 			HttpResponse response = httpclient.execute(h);
-			String strs = EntityUtils.toString(response.getEntity(), "utf-8");
-			return strs;
+			return EntityUtils.toString(response.getEntity(), "utf-8");
 		} catch (Exception e) {
 			Utils.showToast(R.string.network_error);
 			e.printStackTrace();

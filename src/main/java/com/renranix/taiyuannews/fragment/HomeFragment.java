@@ -183,8 +183,7 @@ public class HomeFragment extends HomeGalleryFragment implements HomeGalleryFrag
 		// The offset counts whole pages. For example, page 2 with length 10 appends
 		// "&offset=20&count=10". The url must already carry a query string.
 		String s = url + "&offset=" + (page * length) + "&count=" + length;
-		Data d = getJsonHomeString(s, isfirstload);
-		return d;
+		return getJsonHomeString(s, isfirstload);
 	}
 
 	public static Data getJsonHomeString(String str, boolean isfirstload)
