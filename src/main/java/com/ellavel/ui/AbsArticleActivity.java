@@ -674,15 +674,15 @@ public abstract class AbsArticleActivity extends Activity {
 			case 1:
 				load.setVisibility(View.GONE);
 				break;
-			case 10000: {
+			case WeiboDao.vb_success: {
 				Utils.showToast(R.string.send_success);
 				break;
 			}
-			case 10001: {
+			case WeiboDao.vb_bind: {
 				Utils.showToast(R.string.account_no_binding);
 				break;
 			}
-			case 10014:
+			case WeiboDao.vb_shortid:
 				shortID = String.valueOf(msg.obj);
 				shortID = "  " + current_item.title + " " + shortID;
 				break;
@@ -926,11 +926,11 @@ public abstract class AbsArticleActivity extends Activity {
 				req.transaction = buildTransaction("webpage");
 				req.message = msg;
 				api.sendReq(req);
-			} else if (message.what == 10014) {
+			} else if (message.what == WeiboDao.vb_shortid) {
 				shortID = String.valueOf(message.obj);
 				shortID = "  " + current_item.title + " " + shortID;
 				sendToWeixin();
-			} else if (message.what == 10002) {
+			} else if (message.what == WeiboDao.vb_error) {
 				Utils.showToast("\u8d44\u6e90\u83b7\u53d6\u5931\u8d25\uff01");
 			}
 			load.setVisibility(View.GONE);

@@ -78,13 +78,13 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 	public ColorStateList csl_n;;
 
 	/**
-	 * Every result code except 10014 and 10001 hides the loading view before its toast. 10014
-	 * carries the short link in obj, and 10002 carries the message text to show.
+	 * Every result code except vb_shortid and vb_bind hides the loading view before its toast.
+	 * vb_shortid carries the short link in obj, and vb_error carries the message text to show.
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10014:
+			case WeiboDao.vb_shortid:
 				// The prefill is rebuilt from the platform display name, the title and the
 				// returned link, replacing anything already typed.
 				String sharestring=String.valueOf(msg.obj);
@@ -94,26 +94,26 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 				load_TextView.setText(getResources().getString(R.string.send_text));
 				load.setVisibility(View.GONE);
 				break;
-			case 10000:
+			case WeiboDao.vb_success:
 				load.setVisibility(View.GONE);
 				Utils.showToast(R.string.share_success);
 				finish();
 				break;
-			case 10021:
+			case WeiboDao.vb_text_long:
 				load.setVisibility(View.GONE);
 				Utils.showToast(R.string.weibo_text_long);
 				break;
-			case 10003:
+			case WeiboDao.vb_conten_null:
 				load.setVisibility(View.GONE);
 				Utils.showToast(R.string.data_not_null);
 				break;
 				
-			case 10001:
+			case WeiboDao.vb_bind:
 				Utils.showToast(R.string.you_no_binding);
 				load.setVisibility(View.GONE);
 				break;
 
-			case 10002:
+			case WeiboDao.vb_error:
 				load.setVisibility(View.GONE);
 				Utils.showToast(msg.obj.toString());
 				break;
@@ -241,7 +241,7 @@ public class WeibofenxiangActivity extends Activity implements BaseActivity{
 		
 		comment_view=(EditText) findViewById(R.id.wb_zhuanfa_conmment);
 		// With a shortID the text is ready at once. Otherwise the short link is requested
-		// asynchronously and handler case 10014 fills the text.
+		// asynchronously and handler case vb_shortid fills the text.
 		if(shortID!=null&&!"".equals(shortID)){
 			comment_view.setText(ShareApplication.wb_namemap.get(sname)+shortID);
 			load.setVisibility(View.GONE);

@@ -166,12 +166,12 @@ public class WeiboDao extends com.ellavel.weibo.WeiboDao {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A failed request or reply reaches the handler as a null list, not as a page.
-					handler.sendEmptyMessage(10000);
+					handler.sendEmptyMessage(vb_success);
 					return;
 				}
 				Message msg = new Message();
 				msg.obj = al;
-				msg.what=10000;
+				msg.what=vb_success;
 				handler.sendMessage(msg);
 			};
 		}.start();
