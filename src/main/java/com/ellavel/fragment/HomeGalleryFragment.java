@@ -32,6 +32,7 @@ import com.utils.Utils;
 import com.utils.cache.ImageCache;
 import com.utils.cache.ImageFetcher;
 import com.utils.cache.ImageWorker;
+import com.utils.FinalVariable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +55,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 	 * Page size used for both the database and network requests. The touch handler treats position
 	 * 7 as the last item, which matches a page of 8.
 	 */
-	public int length=8;
+	public int length=FinalVariable.home_length;
 	public Data data=null;
 
 	
@@ -165,8 +166,8 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 
 	@Override
 	public void update() {
-		// Runs on the handler thread through message 1. The adapter, all_items and data all share
-		// the same data.list object, which must be an ArrayList for the cast.
+		// Runs on the handler thread through message update. The adapter, all_items and data all
+		// share the same data.list object, which must be an ArrayList for the cast.
 		if (data != null && data.list != null) {
 			loading.setVisibility(View.GONE);
 			home_gallery_adapter = new HomeGalleryAdapter(data.list);
@@ -369,7 +370,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 		}
 		home_gallery_adapter = null;
 		loading.setVisibility(View.VISIBLE);
-		handler.sendEmptyMessage(10006);
+		handler.sendEmptyMessage(FinalVariable.other);
 		new Thread() {
 			String old;
 			/** This load's page: the handler makes it the fragment's data. */
@@ -385,19 +386,19 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 					data = getHomeDataByDB(page, length);
 					if (data != null && data.list != null
 							&& data.list.size() > 0) {
-						handler.obtainMessage(1, data).sendToTarget();
+						handler.obtainMessage(FinalVariable.update, data).sendToTarget();
 					}
 					data = getHomeDataByNet(Urls.home, page, length, true);
 					if (data != null && data.list != null
 							&& data.list.size() > 0) {
-						handler.obtainMessage(1, data).sendToTarget();
+						handler.obtainMessage(FinalVariable.update, data).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
 						handler.sendEmptyMessage(9);
 					} else {
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(FinalVariable.error);
 					}
 				}
 			}
@@ -414,7 +415,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 		}
 		home_gallery_adapter = null;
 		loading.setVisibility(View.VISIBLE);
-		handler.sendEmptyMessage(10006);
+		handler.sendEmptyMessage(FinalVariable.other);
 		new Thread() {
 			String old;
 			/** This load's page: the handler makes it the fragment's data. */
@@ -428,14 +429,14 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 					data = getHomeDataByNet(Urls.home, page, length, true);
 					if (data != null && data.list != null
 							&& data.list.size() > 0) {
-						handler.obtainMessage(1, data).sendToTarget();
+						handler.obtainMessage(FinalVariable.update, data).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof JSONException) {
 						handler.sendEmptyMessage(9);
 					} else {
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(FinalVariable.error);
 					}
 				}
 			}
@@ -481,7 +482,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 			page++;
 		}
 		loading.setVisibility(View.VISIBLE);
-		handler.sendEmptyMessage(10006);
+		handler.sendEmptyMessage(FinalVariable.other);
 		new Thread() {
 			String old;
 			/** This load's page: the handler makes it the fragment's data. */
@@ -496,7 +497,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 						// update replaces the gallery contents with this page; it does not append
 						// to the existing items.
 						home_gallery_adapter = null;
-						handler.obtainMessage(1, data).sendToTarget();
+						handler.obtainMessage(FinalVariable.update, data).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(9);
 					}
@@ -506,7 +507,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 					if (e instanceof JSONException) {
 						handler.sendEmptyMessage(9);
 					} else {
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(FinalVariable.error);
 					}
 				}
 			}
@@ -519,21 +520,21 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 	}
 
 	/**
-	 * Message codes: 1 rebuilds the gallery from the page in obj, 4 reports a network error, 5 and 6
-	 * hide the left and right arrows, 9 means no more (or unreadable) data, and 10005 delivers a
-	 * loaded image.
+	 * Message codes: update rebuilds the gallery from the page in obj, error reports a network
+	 * error, 5 and 6 hide the left and right arrows, 9 means no more (or unreadable) data, and
+	 * load_image delivers a loaded image.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case FinalVariable.update:
 				// The page is set here, on the main thread, so a later load cannot overwrite it
 				// before update has shown it.
 				data = (Data) msg.obj;
 				update();
 				break;
-			case 4:
+			case FinalVariable.error:
 				Utils.showToast(context.getResources().getString(
 						R.string.network_error));
 				loading.setVisibility(View.GONE);
@@ -554,7 +555,7 @@ public class HomeGalleryFragment extends Fragment implements BaseActivity {
 				loading.setVisibility(View.GONE);
 				Utils.showToast("无更多数据");
 				break;
-			case 10005:
+			case FinalVariable.load_image:
 				DataTransport dt = (DataTransport) msg.obj;
 				// The image is matched to its ImageView by the URL tag. If the view was recycled
 				// and no longer carries that tag, the image is dropped.

@@ -43,6 +43,7 @@ import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
+import com.utils.FinalVariable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 	/** 是否可以加载*/
 	public boolean isloading = true;
 	/** 每页条目数*/
-	public int count = 15;
+	public int count = FinalVariable.length;
 	/** 是否有二级*/
 	private boolean hasSecond = true;
 	/** 二级栏目是否可滚动*/
@@ -145,16 +146,16 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 
 	/**
 	 * Receives results from the loader threads on the main thread. Every message hides the loading
-	 * view first. Codes: 1 builds or extends the list from data (a loader thread passes its page in
-	 * obj, with arg1 1 to replace the list or 2 to empty it first); 2 removes the "more" footer; 4
-	 * shows a network error; 6 adds the footer; 10004 shows the empty-list text; 10005 puts a
-	 * loaded image into a row.
+	 * view first. Codes (FinalVariable): update builds or extends the list from data (a loader
+	 * thread passes its page in obj, with arg1 1 to replace the list or 2 to empty it first);
+	 * remove_footer removes the "more" footer; error shows a network error; addfoot adds the
+	 * footer; nomore shows the empty-list text; load_image puts a loaded image into a row.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			loading.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 1: // 产生list控件
+			case FinalVariable.update: // 产生list控件
 				// The page and the adapter are set here, on the main thread, so a later page
 				// cannot overwrite them before update has shown this one.
 				if (msg.obj != null)
@@ -165,7 +166,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					clearAdapter();
 				update();
 				break;
-			case 2:
+			case FinalVariable.remove_footer:
 				if (listview != null) {
 					if (list_footer != null) {
 						if (listview.getFooterViewsCount() > 0)
@@ -174,11 +175,11 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 				}
 				initfooter();
 				break;
-			case 4: // 显示网络出错
+			case FinalVariable.error: // 显示网络出错
 				Utils.showToast(R.string.network_error);
 				initfooter();
 				break;
-			case 6: // 添加底部加载更多
+			case FinalVariable.addfoot: // 添加底部加载更多
 				if (listview != null) {
 					if (list_footer != null) {
 						if (listview.getFooterViewsCount() == 0)
@@ -186,11 +187,11 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					}
 				}
 				break;
-			case 10004: // 无数据时提示
+			case FinalVariable.nomore: // 无数据时提示
 				Utils.showToast(nodatacoast);
 				initfooter();
 				break;
-			case 10005: // 图片加载完毕之后更新list视图
+			case FinalVariable.load_image: // 图片加载完毕之后更新list视图
 				DataTransport dt = (DataTransport) msg.obj;
 				// The row's ImageView is found by a tag equal to the image url, so item views must
 				// set that tag for the image to appear.
@@ -567,9 +568,9 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 				listview.setAdapter(list_adapter);
 				PerfHelper.getStringData("pull_update_time" + oldtype);
 				if (data.list.size() < count) {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(FinalVariable.remove_footer);
 				} else {
-					handler.sendEmptyMessage(6);
+					handler.sendEmptyMessage(FinalVariable.addfoot);
 				}
 			} else {
 				//最顶部增添一个图片跳转
@@ -579,9 +580,9 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 				}
 				list_adapter.addDatas(data.list);
 				if (data.list.size() < count) {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(FinalVariable.remove_footer);
 				} else {
-					handler.sendEmptyMessage(6);
+					handler.sendEmptyMessage(FinalVariable.addfoot);
 				}
 			}
 		}
@@ -631,7 +632,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 						if (db != null)
 							data.list.addAll(db);
 						if (oldtype.equals(old)) {
-							handler.obtainMessage(1, data).sendToTarget();
+							handler.obtainMessage(FinalVariable.update, data).sendToTarget();
 							// The page advances only after a non-empty result for the type that is
 							// still selected.
 							page++;
@@ -640,16 +641,16 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 						}
 					} else if (oldtype.equals(old)) {
 						// An empty page means there are no more: the footer is removed.
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(FinalVariable.remove_footer);
 					}
 					onDataLoadComplete(data);
 				} catch (Exception e) {
 					onDataError(e);
 					e.printStackTrace();
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(FinalVariable.remove_footer);
 					} else {
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(FinalVariable.error);
 					}
 				}
 			}
@@ -761,7 +762,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					} else {
 						// The old list is emptied (arg1 2) so that update, which appends to an
 						// existing adapter, shows the cached rows in its place instead of after it.
-						handler.obtainMessage(1, 2, 0, data).sendToTarget();
+						handler.obtainMessage(FinalVariable.update, 2, 0, data).sendToTarget();
 					}
 					data = getDataFromNet(Urls.list_url, ListFragment.this.oldtype, 0, count, true, parttype);
 					if (data != null) {
@@ -772,7 +773,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 								// Dropping the adapter (arg1 1) makes update build a new one (and
 								// attach the ad again), so the network page replaces the cached
 								// page rather than being appended to it.
-								handler.obtainMessage(1, 1, 0, data).sendToTarget();
+								handler.obtainMessage(FinalVariable.update, 1, 0, data).sendToTarget();
 							} else {
 								return;
 							}
@@ -788,9 +789,9 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					// A JSON failure is reported as "no data"; any other exception is reported as
 					// a network error.
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(10004);
+						handler.sendEmptyMessage(FinalVariable.nomore);
 					} else {
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(FinalVariable.error);
 					}
 				}
 			}
@@ -1098,7 +1099,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 				if (data != null) {
 					if (data.list != null && data.list != null && data.list.size() > 0) {
 						if (oldtype.equals(old)) {
-							handler.obtainMessage(1, 1, 0, data).sendToTarget();
+							handler.obtainMessage(FinalVariable.update, 1, 0, data).sendToTarget();
 						} else {
 							return new String[] {};
 						}
@@ -1108,9 +1109,9 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e instanceof JSONException) {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(FinalVariable.remove_footer);
 				} else {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(FinalVariable.error);
 				}
 			}
 			return new String[] {};

@@ -45,6 +45,7 @@ import com.utils.cache.ImageFetcher;
 import com.utils.cache.ImageResizer;
 import com.utils.cache.ImageWorker;
 import com.utils.cache.PerfHelper;
+import com.utils.FinalVariable;
 
 import java.util.Date;
 import java.util.List;
@@ -101,28 +102,28 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		return DataSource.getXmlPicDataByNet(Urls.draw_content_url, nid,0,100);
 	}
 	/**
-	 * Created on the UI thread, so messages from the loader thread are handled there. 1 = data
-	 * loaded, build the pager; 4 = network failure, re-enable the reload text; 10004 = no data or
-	 * unparsable JSON.
+	 * Created on the UI thread, so messages from the loader thread are handled there. update = data
+	 * loaded, build the pager; error = network failure, re-enable the reload text; nomore = no data
+	 * or unparsable JSON.
 	 */
 	Handler h = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case FinalVariable.update:
 				load.setVisibility(View.GONE);
 				update();
 				break;
 			case 2:
 				load.setVisibility(View.GONE);
 				break;
-			case 4:
+			case FinalVariable.error:
 				reload.setClickable(true);
 				processbar.setVisibility(View.GONE);
 				reload.setText(getResources().getString(R.string.loadAgain));
 				Toast.makeText(AbsImageDetailActivity.this, R.string.network_connection_exception, 1000).show();
 				break;
-			case 10004:
+			case FinalVariable.nomore:
 				load.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
 				break;
@@ -236,7 +237,7 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 	public void initloadprocess() {
 		reload = (TextView) findViewById(R.id.loading_text);
 		processbar = (ProgressBar) findViewById(R.id.processbar);
-		// Re-runs the load and stays unclickable until message 4 re-enables it after another
+		// Re-runs the load and stays unclickable until message error re-enables it after another
 		// failure.
 		reload.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -326,17 +327,17 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 				try {
 					pics = getDataFromNet(current_item.nid);
 					if (pics != null) {
-						h.sendEmptyMessage(1);
+						h.sendEmptyMessage(FinalVariable.update);
 					} else {
-						h.sendEmptyMessage(10004);
+						h.sendEmptyMessage(FinalVariable.nomore);
 					}
 				} catch (Exception e) {
 					// A parse failure counts as "no data", not as a network error, so no reload
 					// prompt is offered.
 					if(e instanceof JSONException){
-						h.sendEmptyMessage(10004);
+						h.sendEmptyMessage(FinalVariable.nomore);
 					}else{
-						h.sendEmptyMessage(4);
+						h.sendEmptyMessage(FinalVariable.error);
 					}
 					e.printStackTrace();
 				}

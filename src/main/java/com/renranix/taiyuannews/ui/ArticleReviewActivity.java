@@ -56,10 +56,7 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 	private ListView review_list;
 	private String count;
 	private String wid;
-	/**
-	 * Page size. update() treats a page shorter than 15 as the last one, so that literal must
-	 * track this value.
-	 */
+	/** Page size. update() treats a shorter page as the last one. */
 	private int count_no = 15;
 	private int page = 0;
 	View list_footer = null;
@@ -154,9 +151,9 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Runs on the main thread after message 1. It appends the latest page to datas; the first page
-	 * also creates the adapter and shows the total count. A page under 15 removes the footer. An
-	 * empty page only shows a toast, on any page.
+	 * Runs on the main thread after message update. It appends the latest page to datas; the first
+	 * page also creates the adapter and shows the total count. A page under count_no removes the
+	 * footer. An empty page only shows a toast, on any page.
 	 */
 	public void update() {
 		if (list != null && list.size() != 0) {
@@ -167,8 +164,8 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 				adapter = new ReviewListViewAdaptor(this);
 				review_list.setAdapter(adapter);
 				how_review.setText(count);
-				if (list.size() < 15) {
-					handler.sendEmptyMessage(2);
+				if (list.size() < count_no) {
+					handler.sendEmptyMessage(FinalVariable.remove_footer);
 
 				}
 				return;
@@ -176,9 +173,9 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 			for (int i = 0; i < list.size(); i++) {
 				datas.add(list.get(i));
 			}
-			if (list.size() < 15) {
+			if (list.size() < count_no) {
 
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(FinalVariable.remove_footer);
 			}
 			adapter.notifyDataSetChanged();
 
@@ -299,11 +296,11 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 					// Code "0" means no comments; the loading view is hidden and a toast shown.
 					if (obj1.getString("code") == "0"
 							|| obj1.getString("code").equals("0")) {
-						handler.sendEmptyMessage(10004);
+						handler.sendEmptyMessage(FinalVariable.nomore);
 						return;
 					}
 					// count and list are written here and read in update() on the main thread
-					// after message 1.
+					// after message update.
 					count = obj1.getString("count");
 					json = obj1.getJSONArray("list");
 					list = new ArrayList<Content>();
@@ -319,7 +316,7 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 						list.add(o);
 					}
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = FinalVariable.update;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -332,28 +329,28 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:// 刷新数据
+			case FinalVariable.update:// 刷新数据
 				initfooter();
 				update();
 				loading.setVisibility(View.GONE);
 				break;
-			case 2:// 无更多数据 设置footer无效
+			case FinalVariable.remove_footer:// 无更多数据 设置footer无效
 				// Removes the footer only while one is attached, so repeated 2 messages do no
 				// harm.
 				if (review_list != null && list_footer != null
 						&& review_list.getFooterViewsCount() > 0)
 					review_list.removeFooterView(list_footer);
 				break;
-			case 4:
+			case FinalVariable.error:
 				initfooter();
 				break;
-			case 6:
+			case FinalVariable.addfoot:
 				// Re-adds the footer only when none is attached, avoiding a duplicate.
 				if (review_list != null && list_footer != null
 						&& review_list.getFooterViewsCount() == 0)
 					review_list.addFooterView(list_footer);
 				break;
-			case 10004:
+			case FinalVariable.nomore:
 				loading.setVisibility(View.GONE);
 				Utils.showToast("暂无评论");
 				initfooter();
