@@ -9,6 +9,7 @@ import com.ellavel.app.ShareApplication;
 import com.ellavel.entity.DataTransport;
 import com.utils.FileUtils;
 import com.utils.FinalVariable;
+import com.utils.MySSLSocketFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,8 +61,8 @@ public class ImageLoadUtils {
 		OutputStream out = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(20 * 1000);
+			conn.setConnectTimeout(MySSLSocketFactory.CONNECT_TIMEOUT);
+			conn.setReadTimeout(MySSLSocketFactory.SO_TIMEOUT);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
