@@ -766,7 +766,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 					}
 					data = getDataFromNet(Urls.list_url, ListFragment.this.oldtype, 0, count, true, parttype);
 					if (data != null) {
-						if (data.list != null && data.list != null && data.list.size() > 0) {
+						if (data.list != null && data.list.size() > 0) {
 							// If another tab was selected while loading, the result belongs to a
 							// stale type and is discarded.
 							if (ListFragment.this.oldtype.equals(old)) {
@@ -1097,7 +1097,7 @@ public abstract class ListFragment<T extends Entity> extends Fragment implements
 				isloading = true;
 				data = getDataFromNet(Urls.list_url, oldtype, 0, count, true, parttype);
 				if (data != null) {
-					if (data.list != null && data.list != null && data.list.size() > 0) {
+					if (data.list != null && data.list.size() > 0) {
 						if (oldtype.equals(old)) {
 							handler.obtainMessage(FinalVariable.update, 1, 0, data).sendToTarget();
 						} else {

@@ -220,7 +220,6 @@ public abstract class AbsImageDetailActivity extends FragmentActivity implements
 		findViewById(R.id.draw_download).setOnClickListener(click);
 		findViewById(R.id.draw_forward).setOnClickListener(click);
 		findViewById(R.id.draw_fav).setOnClickListener(click);
-		findViewById(R.id.draw_fav).setOnClickListener(click);
         initData();
 	}
 	

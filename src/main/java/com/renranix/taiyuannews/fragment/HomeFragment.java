@@ -193,8 +193,7 @@ public class HomeFragment extends HomeGalleryFragment implements HomeGalleryFrag
 
 		// If a "无" character appears in a response without a "list", there is no data and null
 		// is returned; "无" in a title or description is text.
-		int OKStr = strs.indexOf("无");
-		if (OKStr == -1 || strs.indexOf("\"list\"") != -1) {
+		if (strs.indexOf("无") == -1 || strs.indexOf("\"list\"") != -1) {
 			JSONArray json = new JSONObject(strs).getJSONArray("list");
 			Data d = new Data();
 			Listitem o;
