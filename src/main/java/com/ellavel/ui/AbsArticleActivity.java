@@ -630,7 +630,7 @@ public abstract class AbsArticleActivity extends Activity {
 							mHandler.sendEmptyMessage(1);
 							db.initparts();
 						} catch (Exception e) {
-							mHandler.sendEmptyMessage(4);
+							mHandler.sendEmptyMessage(FinalVariable.error);
 							e.printStackTrace();
 						}
 					}
@@ -657,7 +657,7 @@ public abstract class AbsArticleActivity extends Activity {
 						+ PerfHelper.getStringData("set_text")
 						+ ShareApplication.mainurl);
 				break;
-			case 4:
+			case FinalVariable.error:
 				Utils.showToast(R.string.network_error);
 				break;
 			default:
@@ -1017,9 +1017,8 @@ public abstract class AbsArticleActivity extends Activity {
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	private String buildTransaction(final String type) {

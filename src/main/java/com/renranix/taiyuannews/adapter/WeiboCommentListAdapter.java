@@ -1,6 +1,7 @@
 package com.renranix.taiyuannews.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,8 +37,7 @@ public class WeiboCommentListAdapter extends AbsWeiboCommentListAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// As an ARGB int, -1 is 0xFFFFFFFF, which is opaque white.
-		convertView.setBackgroundColor(-1);
+		convertView.setBackgroundColor(Color.WHITE);
 		WeiboContent content = list.get(position);
 		// A null entry skips binding, so a reused row keeps the text it showed before.
 		if (content != null) {

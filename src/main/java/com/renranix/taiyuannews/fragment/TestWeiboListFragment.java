@@ -183,7 +183,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 			page++;
 		// The request runs off the main thread; results reach the UI through handler messages.
 		new Thread() {
-			List<WeiboItemInfor> db = null;
+			List<WeiboItemInfor> shown = null;
 			String old;
 			public void run() {
 				// Keeps the part type in use when loading started, to drop results if the user
@@ -191,33 +191,33 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 				old = oldtype;
 				try {
 					if (list_adapter != null)
-						db = (List<WeiboItemInfor>) list_adapter.datas;
+						shown = (List<WeiboItemInfor>) list_adapter.datas;
 					// The next page is requested with the last shown item's time and id as
 					// pagetime and lastid, even when the previous load-more failed or was empty.
 					data = null;
 					// 以已加载的最后一条微博的时间和id请求下一页
 					data = getDataFromNet(base_url,
 							oldtype,
-							db.get(db.size() - 1).getCreated_str(),
-							db.get(db.size() - 1).id, "1", parttype);
+							shown.get(shown.size() - 1).getCreated_str(),
+							shown.get(shown.size() - 1).id, "1", parttype);
 					// An empty result leaves page unchanged and ends paging like a short page
-					// (message 2), and is still passed to onDataLoadComplete.
+					// (remove_footer), and is still passed to onDataLoadComplete.
 					if (data != null && data.list != null && data.list.size() > 0) {
 						if (!oldtype.equals(old))
 							return;
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(FinalVariable.update);
 						page++;
 					} else
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(FinalVariable.remove_footer);
 					onDataLoadComplete(data);
 				} catch (Exception e) {
 					onDataError(e);
 					e.printStackTrace();
-					// JSON parse failures send message 2; every other failure sends 4.
+					// JSON parse failures send remove_footer; every other failure sends error.
 					if (e instanceof JSONException) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(FinalVariable.remove_footer);
 					} else
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(FinalVariable.error);
 				}
 			}
 		}.start();
@@ -233,19 +233,17 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 				"0", parttype);
 	}
 
-	public Data getDataFromNet(String url, String oldtype, String page,
-			String count, String isfirst, String parttype) throws Exception {
-		Data d;
-		// pageflag rides inside the page value. With "0","0","0" the query ends
+	public Data getDataFromNet(String url, String oldtype, String pagetime,
+			String lastid, String pageflag, String parttype) throws Exception {
+		// pageflag rides inside the pagetime value. With "0","0","0" the query ends
 		// "&pagetime=0&pageflag=0&lastid=0". base_url is used in place of url.
-		d = weilist_FromNet(base_url, oldtype, page + "&pageflag="
-						+ isfirst, count);
-		return d;
+		return weilist_FromNet(base_url, oldtype, pagetime + "&pageflag="
+						+ pageflag, lastid);
 	}
 
-	public static Data weilist_FromNet(String url, String type, String page,
-			String length) throws Exception {
-		String urls = url + type + "&pagetime=" + page + "&lastid=" + length;
+	public static Data weilist_FromNet(String url, String type, String pagetime,
+			String lastid) throws Exception {
+		String urls = url + type + "&pagetime=" + pagetime + "&lastid=" + lastid;
 		System.out.println("微博：" + urls);
 		Data d = new Data();
 		d.list = WeiboDao.getJsonString_weibo(urls);

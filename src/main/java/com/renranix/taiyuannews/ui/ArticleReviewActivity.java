@@ -335,8 +335,8 @@ public class ArticleReviewActivity extends Activity implements OnClickListener {
 				loading.setVisibility(View.GONE);
 				break;
 			case FinalVariable.remove_footer:// 无更多数据 设置footer无效
-				// Removes the footer only while one is attached, so repeated 2 messages do no
-				// harm.
+				// Removes the footer only while one is attached, so repeated remove_footer messages
+				// do no harm.
 				if (review_list != null && list_footer != null
 						&& review_list.getFooterViewsCount() > 0)
 					review_list.removeFooterView(list_footer);
