@@ -136,11 +136,11 @@ public class ClientShowAd{
 		param.add(new BasicNameValuePair("mobile", "android"));
 		param.add(new BasicNameValuePair("e", JniUtils.getkey()));
 		try {
-			HttpPost get = new HttpPost(url);
+			HttpPost post = new HttpPost(url);
 			HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
-			get.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
+			post.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
 			// 使用execute方法发送HTTP Post请求，并返回HttpResponse对象
-			HttpResponse httpResponse = httpclient.execute(get);
+			HttpResponse httpResponse = httpclient.execute(post);
 			s = EntityUtils.toString((httpResponse).getEntity(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -67,7 +67,6 @@ public class WeiboDao {
 		param.add(new BasicNameValuePair("platform", "a"));
 		param.add(new BasicNameValuePair("mobile", Build.MODEL));
 		param.add(new BasicNameValuePair("e", JniUtils.getkey()));
-		String tempurl = url + "?";
 		String resultData = "";
 		HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
 		try {
@@ -90,8 +89,6 @@ public class WeiboDao {
 	 */
 	public static void weibo_forwarding(final String sname,
 			final String comment, final String sid, final Handler handler) {
-		String url = main_weibo + "?sname=" + sname + "&action=transmit&sid="
-				+ sid + "&comment=" + comment;
 
 		final List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("sname", sname));
@@ -137,8 +134,6 @@ public class WeiboDao {
 	 */
 	public static void weibo_comment(final String sname, final String comment,
 			final String sid, final Handler handler) {
-		String url = main_weibo + "?sname=" + sname + "&action=comment&sid="
-				+ sid + "&comment=" + comment;
 		final List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("sname", sname));
 		param.add(new BasicNameValuePair("action", "comment"));
@@ -232,8 +227,6 @@ public class WeiboDao {
 	 */
 	public static void weibo_share_article(final String sname,
 			final String comment, final String picurl, final Handler handler) {
-		String url = main_weibo + "?sname=" + sname + "&action=share&comment="
-				+ comment + "&picurl=" + picurl;
 		final List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("sname", sname));
 		param.add(new BasicNameValuePair("action", "share"));

@@ -233,9 +233,6 @@ public class WeiboInfoActivity extends Activity {
 			}
 		} else if (view.getId() == R.id.wb_zhuanfa) {//转发
 			if (getmark(sname).equals("true")) {//判断是否绑定
-				if (weiboinfo.getzmark()) {
-					String zhuanfastr = "//@" + weiboinfo.getText();
-				}
 				Intent i = new Intent(this, WeiboForwardActivity.class);
 				i.putExtra("sid", weiboinfo.getId());
 				i.putExtra("sname", sname);

@@ -78,7 +78,6 @@ public class ArticleReviewTextActivity extends Activity implements View.OnClickL
 			public void onClick(View v) {
 			}
 		});
-		int number = num - getCharacterNum(et.getText().toString());
 		// The counter starts at "140" directly; it shows units/2, and the box is taken to be empty
 		// here.
 		zishu_textView.setText("140");
