@@ -117,9 +117,9 @@ public class DataSource {
 	/**
 	 * 删除表中的数据
 	 */
-	public static void delete(String tab, String s, String[] where) {
+	public static void delete(String tab, String where, String[] args) {
 		DBHelper db = DBHelper.getDBHelper();
-		db.delete_fav(tab, s, where);
+		db.delete_fav(tab, where, args);
 	}
 
 	/**
@@ -135,9 +135,9 @@ public class DataSource {
 	/**
 	 * 定制操作
 	 */
-	public static void updateac(String tablename, String column, String wheres, String value) {
+	public static void updateac(String tablename, String nid, String column, String value) {
 		DBHelper db = DBHelper.getDBHelper();
-		db.updateac(tablename, column, wheres, value);
+		db.updateac(tablename, nid, column, value);
 	}
 
 	/**

@@ -64,27 +64,27 @@ public class SetListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View v, ViewGroup parent) {
 
-		final Object[] string = datas[position];
+		final Object[] row = datas[position];
 		// A new row is inflated on every call; the recycled view passed in is not reused.
 		v = LayoutInflater.from(ac).inflate(R.layout.set_main_list_item, null);
-		v.setBackgroundResource(Integer.parseInt(string[5].toString()));
+		v.setBackgroundResource(Integer.parseInt(row[5].toString()));
 		ImageView set_list_item_logo = (ImageView) v
 				.findViewById(R.id.set_list_item_logo);
-		if (Integer.parseInt(string[0].toString()) == 0) {
+		if (Integer.parseInt(row[0].toString()) == 0) {
 			set_list_item_logo.setVisibility(View.GONE);
 		} else {
-			set_list_item_logo.setImageResource(Integer.parseInt(string[0]
+			set_list_item_logo.setImageResource(Integer.parseInt(row[0]
 					.toString()));
 		}
 		TextView title = (TextView) v.findViewById(R.id.setting_tv_textsize);
-		title.setText(string[1].toString());
+		title.setText(row[1].toString());
 
 		TextView textsize = (TextView) v.findViewById(R.id.textsize);
-		if (Integer.parseInt(string[2].toString()) == 0) {
+		if (Integer.parseInt(row[2].toString()) == 0) {
 			textsize.setVisibility(View.GONE);
 		} else {
 			textsize.setVisibility(View.VISIBLE);
-			switch (Integer.parseInt(string[2].toString())) {
+			switch (Integer.parseInt(row[2].toString())) {
 			case 1:
 				textsize.setText("小");
 				break;
@@ -98,12 +98,12 @@ public class SetListAdapter extends BaseAdapter {
 				break;
 			}
 		}
-		ImageView wrap_content = (ImageView) v
+		ImageView arrow = (ImageView) v
 				.findViewById(R.id.set_list_jiantou);
-		if ("1".equals(string[3])) {
-			wrap_content.setVisibility(View.VISIBLE);
+		if ("1".equals(row[3])) {
+			arrow.setVisibility(View.VISIBLE);
 		} else {
-			wrap_content.setVisibility(View.GONE);
+			arrow.setVisibility(View.GONE);
 
 		}
 		v.setOnClickListener(new View.OnClickListener() {
@@ -115,16 +115,16 @@ public class SetListAdapter extends BaseAdapter {
 		return v;
 	}
 
-	public void addListener(View v, final Object[] string) {
+	public void addListener(View v, final Object[] row) {
 		try {
 			// Rows whose icon entry is not an integer ignore clicks.
-			Integer.parseInt(string[0].toString());
+			Integer.parseInt(row[0].toString());
 		} catch (Exception e) {
 			return;
 		}
-		System.out.println("[:]" + datas.length + " : " + string[0] + " "
-				+ string[1] + " " + string[2] + " " + string[3]);
-		if ("0".equals(string[4].toString())) {
+		System.out.println("[:]" + datas.length + " : " + row[0] + " "
+				+ row[1] + " " + row[2] + " " + row[3]);
+		if ("0".equals(row[4].toString())) {
 			new AlertDialog.Builder(ac)
 					.setMessage("是否清除缓存？")
 					.setPositiveButton("是",
@@ -159,8 +159,8 @@ public class SetListAdapter extends BaseAdapter {
 		} else {
 			// Here [4] must be an Activity class. The title is sent under the key "titel", exactly
 			// as spelled, and the receiver must read that key.
-			Intent intent = new Intent(ac, (Class) string[4]);
-			intent.putExtra("titel", string[1].toString());
+			Intent intent = new Intent(ac, (Class) row[4]);
+			intent.putExtra("titel", row[1].toString());
 			ac.startActivity(intent);
 		}
 
