@@ -135,11 +135,10 @@ public abstract class ImageWorker {
 			if (cancelled) {
 				return;
 			}
-			Bitmap b = processBitmap(data);
-			if (b != null && mImageCache != null) {
-				mImageCache.addBitmapToCache(key, b);
+			final Bitmap bitmap = processBitmap(data);
+			if (bitmap != null && mImageCache != null) {
+				mImageCache.addBitmapToCache(key, bitmap);
 			}
-			final Bitmap bitmap = b;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {

@@ -183,10 +183,9 @@ public class SettingsTest extends AppHost {
 		fb.qq.setText("reader@example.com");
 		shot(fb, "feedback");
 		fb.findViewById(R.id.send).performClick();
-		final Activity a = fb;
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return a.isFinishing();
+				return fb.isFinishing();
 			}
 		});
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
