@@ -507,12 +507,7 @@ public abstract class AbsArticleActivity extends Activity {
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e) {
-					// bridge calls come on a background thread: the WebView is used on its own
-					wv.post(new Runnable() {
-						public void run() {
-							wv.loadUrl("file:///android_asset/errorzh.html");
-						}
-					});
+					showErrorPage();
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
@@ -565,14 +560,19 @@ public abstract class AbsArticleActivity extends Activity {
 							e.printStackTrace();
 						}
 					} else {
-						wv.post(new Runnable() {
-							public void run() {
-								wv.loadUrl("file:///android_asset/errorzh.html");
-							}
-						});
+						showErrorPage();
 					}
 				}
 			}
+		}
+
+		/** Bridge calls come on a background thread: the WebView is used on its own. */
+		private void showErrorPage() {
+			wv.post(new Runnable() {
+				public void run() {
+					wv.loadUrl("file:///android_asset/errorzh.html");
+				}
+			});
 		}
 	}
 
